@@ -141,7 +141,6 @@ public class PowerSawHandler {
     @EventBusSubscriber
     public static class PowerSawEvent {
 
-        @SubscribeEvent
         public static void onPlayerAttack(LivingIncomingDamageEvent event) {
 
             if (!ModCompatibility.isGeckoLibLoaded())

@@ -1,0 +1,20 @@
+package com.ts.somerelics.item;
+
+import com.ts.somerelics.item.Basic.SomeRelicItemBase;
+
+import it.hurts.sskirillss.relics.api.relics.RelicTemplate;
+
+/**
+ * Registered as a relic. Its own abilities are not part of this code yet.
+ */
+public class SlimeItem extends SomeRelicItemBase {
+
+    public SlimeItem() {
+        super(new Properties().stacksTo(1));
+    }
+
+    @Override
+    public RelicTemplate constructDefaultRelicTemplate() {
+        return RelicTemplate.builder().build();
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Brigadier's LiteralArgumentBuilder: a literal word node with requirement, children and command.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.Command;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public class LiteralArgumentBuilder<S> {
+    private final String literal;
+    private final Map<String, LiteralArgumentBuilder<S>> children = new LinkedHashMap<>();
+    private Predicate<S> requirement = s -> true;
+    private Command<S> command;
+
+    protected LiteralArgumentBuilder(String literal) { this.literal = literal; }
+    public static <S> LiteralArgumentBuilder<S> literal(String name) { return new LiteralArgumentBuilder<>(name); }
+
+    public LiteralArgumentBuilder<S> then(LiteralArgumentBuilder<S> child) {
+        LiteralArgumentBuilder<S> old = children.get(child.literal);
+        if (old == null) children.put(child.literal, child);
+        else old.merge(child);
+        return this;
+    }
+    public LiteralArgumentBuilder<S> requires(Predicate<S> requirement) { this.requirement = requirement; return this; }
+    public LiteralArgumentBuilder<S> executes(Command<S> command) { this.command = command; return this; }
+
+    public String getLiteral() { return literal; }
+    public Map<String, LiteralArgumentBuilder<S>> getChildren() { return children; }
+    public Predicate<S> getRequirement() { return requirement; }
+    public Command<S> getCommand() { return command; }
+
+    public void merge(LiteralArgumentBuilder<S> other) {
+        if (other.command != null) command = other.command;
+        other.children.values().forEach(this::then);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Relics' AbilityTargetingTemplate: which targets an ability selects.
+package it.hurts.sskirillss.relics.api.relics.abilities.targeting;
+
+public class AbilityTargetingTemplate {
+    private SelectorType selector;
+    public static AbilityTargetingTemplate builder() { return new AbilityTargetingTemplate(); }
+    public AbilityTargetingTemplate selector(SelectorType s) { selector = s; return this; }
+    public AbilityTargetingTemplate build() { return this; }
+    public SelectorType getSelector() { return selector; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's DynamicTexture: a texture made from an in-memory image.
+package net.minecraft.client.renderer.texture;
+
+import com.mojang.blaze3d.platform.NativeImage;
+
+public class DynamicTexture extends AbstractTexture {
+    private final NativeImage pixels;
+    public DynamicTexture(NativeImage pixels) { this.pixels = pixels; }
+    public NativeImage getPixels() { return pixels; }
+    @Override
+    public void close() { pixels.close(); }
+}

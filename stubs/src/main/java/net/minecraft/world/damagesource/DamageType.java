@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's DamageType: a kind of damage, from the built-ins or a data file.
+package net.minecraft.world.damagesource;
+
+public record DamageType(String msgId, float exhaustion) {}

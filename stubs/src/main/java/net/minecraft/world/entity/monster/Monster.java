@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Monster: a hostile mob (players can't sleep near one).
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Monster extends Mob {
+    public Monster(Level level) { super(level); }
+}

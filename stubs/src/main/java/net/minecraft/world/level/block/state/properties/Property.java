@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Property: a named block state property.
+package net.minecraft.world.level.block.state.properties;
+
+public final class Property<T> {
+    private final String name;
+    public Property(String name) { this.name = name; }
+    public String getName() { return name; }
+    public String toString() { return name; }
+}

@@ -1,0 +1,25 @@
+// Stand-in for NeoForge's PlayerEvent: player events, with StartTracking and Clone.
+package net.neoforged.neoforge.event.entity.player;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.event.entity.living.LivingEvent;
+
+public abstract class PlayerEvent extends LivingEvent {
+    protected PlayerEvent(Player player) { super(player); }
+    public Player getEntity() { return (Player) super.getEntity(); }
+
+    public static class StartTracking extends PlayerEvent {
+        private final Entity target;
+        public StartTracking(Player player, Entity target) { super(player); this.target = target; }
+        public Entity getTarget() { return target; }
+    }
+
+    public static class Clone extends PlayerEvent {
+        private final Player original;
+        private final boolean wasDeath;
+        public Clone(Player player, Player original, boolean wasDeath) { super(player); this.original = original; this.wasDeath = wasDeath; }
+        public Player getOriginal() { return original; }
+        public boolean isWasDeath() { return wasDeath; }
+    }
+}

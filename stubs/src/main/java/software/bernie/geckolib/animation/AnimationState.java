@@ -1,0 +1,13 @@
+// Stand-in for GeckoLib's AnimationState: what a controller's handler sees and sets.
+package software.bernie.geckolib.animation;
+
+import software.bernie.geckolib.animatable.GeoAnimatable;
+
+public class AnimationState<T extends GeoAnimatable> {
+    private final T animatable;
+    private final AnimationController<T> controller;
+    public AnimationState(T animatable, AnimationController<T> controller) { this.animatable = animatable; this.controller = controller; }
+    public T getAnimatable() { return animatable; }
+    public AnimationController<T> getController() { return controller; }
+    public PlayState setAndContinue(RawAnimation animation) { controller.setAnimation(animation); return PlayState.CONTINUE; }
+}
