@@ -238,7 +238,7 @@ public class PowerSawHandler {
                             player.getUUID(),
                             victim.getUUID(),
                             (ServerLevel) victim.level(),
-                            stack.copy(),
+                            stack,
                             tearDmg,
                             tearHits));
                 }

@@ -12,4 +12,6 @@ public class ModList {
     public boolean isLoaded(String modId) { return mods.containsKey(modId); }
     public Set<String> ids() { return mods.keySet(); }
     public ModContainer getContainer(String modId) { return mods.get(modId); }
+    /** Test scenes: a library mod present or absent (as when its jar is missing). */
+    public void setPresent(String modId, boolean present) { if (present) mods.putIfAbsent(modId, new ModContainer(modId, null)); else mods.remove(modId); }
 }

@@ -14,6 +14,7 @@ import java.util.*;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
@@ -26,6 +27,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import org.objectweb.asm.ClassReader;
@@ -101,6 +103,11 @@ public class ModLoader {
         mods.put(modId, container);
         bootLibrary("top.theillusivec4.curios.common.CuriosEvents", cl);
         bootLibrary("it.hurts.sskirillss.relics.init.RelicsEvents", cl);
+        // The client's player follows the local player through respawn (a new ServerPlayer).
+        NeoForge.EVENT_BUS.addListener(PlayerEvent.Clone.class, e -> {
+            Minecraft mc = Minecraft.getInstance();
+            if (mc.player == e.getOriginal()) { mc.player = e.getEntity(); mc.level = e.getEntity().level(); }
+        });
         ModLoadingContext.get().active = container;
         try {
             Class<?> main = Class.forName(modClass, true, cl);

@@ -11,21 +11,25 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.ModLoader;
 
 public class Main {
-    /** Loads the mod (once per process), creates a server and posts RegisterCommandsEvent for it. */
+    /** Loads the mod (once per process), creates a server (a new session: no client player yet) and posts RegisterCommandsEvent. */
     public static MinecraftServer startServer() {
         ModLoader.load();
+        Minecraft.getInstance().player = null;
+        Minecraft.getInstance().level = null;
         MinecraftServer server = new MinecraftServer();
         ModLoader.serverStarted(server);
         return server;
     }
 
-    /** Logs a player into the overworld with cheats on (permission 4) and makes it the client's player. */
+    /** Logs a player into the overworld with cheats on (permission 4); the first one of a server is the client's player. */
     public static ServerPlayer join(MinecraftServer server, String name) {
         ServerPlayer player = new ServerPlayer(server, server.overworld(), name);
         server.getPlayerList().placeNewPlayer(player);
         player.setPermissionLevel(4);
-        Minecraft.getInstance().player = player;
-        Minecraft.getInstance().level = player.level();
+        if (Minecraft.getInstance().player == null) {
+            Minecraft.getInstance().player = player;
+            Minecraft.getInstance().level = player.level();
+        }
         return player;
     }
 

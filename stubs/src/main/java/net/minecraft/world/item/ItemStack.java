@@ -55,6 +55,7 @@ public final class ItemStack {
     public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
     public <T> T remove(Supplier<? extends DataComponentType<? extends T>> type) { return remove(type.get()); }
 
+    public boolean canPerformAction(net.neoforged.neoforge.common.ItemAbility ability) { return !isEmpty() && getItem().canPerformAction(this, ability); }
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) { return isSameItem(a, b) && (a.isEmpty() && b.isEmpty() || a.components.equals(b.components)); }
     public static boolean matches(ItemStack a, ItemStack b) { return a.getCount() == b.getCount() && isSameItemSameComponents(a, b); }

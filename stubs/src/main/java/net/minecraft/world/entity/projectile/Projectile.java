@@ -13,6 +13,7 @@ import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
 
 public abstract class Projectile extends Entity {
     private Entity owner;
+    private boolean leftOwner; // as in the game: the owner can be hit once the projectile has left it
     protected Projectile(Level level) { super(level, 0.5f, 0.5f); }
     public Entity getOwner() { return owner; }
     public void setOwner(Entity owner) { this.owner = owner; }
@@ -23,10 +24,11 @@ public abstract class Projectile extends Entity {
         setYRot((float) Math.toDegrees(Math.atan2(v.x, v.z)));
         setXRot((float) Math.toDegrees(Math.atan2(v.y, v.horizontalDistance())));
     }
-    protected boolean canHitEntity(Entity e) { return !e.isSpectator() && e.isAlive() && e != owner && e != this; }
+    protected boolean canHitEntity(Entity e) { return !e.isSpectator() && e.isAlive() && (e != owner || leftOwner) && e != this; }
     protected double getDefaultGravity() { return 0.05; }
     public void tick() {
         tickCount++;
+        if (!leftOwner) leftOwner = owner == null || !getBoundingBox().expandTowards(getDeltaMovement()).inflate(1).intersects(owner.getBoundingBox());
         Vec3 from = position(), to = from.add(getDeltaMovement());
         HitResult hit = level().clip(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
         if (hit.getType() != HitResult.Type.MISS) to = hit.getLocation();

@@ -16,7 +16,7 @@ public final class ProjectileUtil {
         Vec3 at = null;
         for (Entity e : level.getEntities(projectile, box, filter)) {
             AABB bb = e.getBoundingBox().inflate(0.3);
-            Optional<Vec3> hit = bb.contains(from) ? Optional.of(from) : bb.clip(from, to);
+            Optional<Vec3> hit = bb.contains(from) ? Optional.empty() : bb.clip(from, to); // as in the game: a segment starting inside is no hit
             if (hit.isPresent() && from.distanceToSqr(hit.get()) < best) { best = from.distanceToSqr(hit.get()); found = e; at = hit.get(); }
         }
         return found == null ? null : new EntityHitResult(found, at);

@@ -18,6 +18,8 @@ public final class Blocks {
     public static final Block OAK_LOG = reg("oak_log", log(), BlockTags.MINEABLE_WITH_AXE, BlockTags.LOGS);
     public static final Block STRIPPED_OAK_LOG = reg("stripped_oak_log", log(), BlockTags.MINEABLE_WITH_AXE, BlockTags.LOGS);
     public static final Block OAK_PLANKS = reg("oak_planks", new Block(2, true, true, SoundType.WOOD, Map.of()), BlockTags.MINEABLE_WITH_AXE);
+    public static final Block PUMPKIN = reg("pumpkin", new Block(1, true, true, SoundType.WOOD, Map.of()), BlockTags.MINEABLE_WITH_AXE, BlockTags.SWORD_EFFICIENT);
+    public static final Block OAK_LEAVES = reg("oak_leaves", new Block(0.2f, true, false, SoundType.GRASS, Map.of()), BlockTags.SWORD_EFFICIENT);
     public static final Block COBWEB = reg("cobweb", new Block(4, false, false, SoundType.COBWEB, Map.of()));
     public static final Block RED_BED = reg("red_bed", new BedBlock(), BlockTags.BEDS);
 

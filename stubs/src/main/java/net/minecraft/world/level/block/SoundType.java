@@ -6,6 +6,6 @@ import net.minecraft.sounds.SoundEvent;
 
 public record SoundType(String name) {
     public static final SoundType EMPTY = new SoundType("empty"), STONE = new SoundType("stone"), GRAVEL = new SoundType("gravel"),
-            WOOD = new SoundType("wood"), COBWEB = new SoundType("cobweb");
+            WOOD = new SoundType("wood"), COBWEB = new SoundType("cobweb"), GRASS = new SoundType("grass");
     public SoundEvent getHitSound() { return new SoundEvent(ResourceLocation.withDefaultNamespace("block." + name + ".hit")); }
 }
