@@ -8,6 +8,5 @@ public enum ChatFormatting {
 
     private final char code;
     ChatFormatting(char code) { this.code = code; }
-    public char getChar() { return code; }
     public String toString() { return "\u00a7" + code; }
 }

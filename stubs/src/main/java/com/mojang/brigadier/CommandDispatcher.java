@@ -16,8 +16,6 @@ public class CommandDispatcher<S> {
         return old != null ? old : command;
     }
 
-    public Map<String, LiteralArgumentBuilder<S>> getRoots() { return roots; }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         String[] words = input.trim().split("\\s+");
         Map<String, LiteralArgumentBuilder<S>> level = roots;

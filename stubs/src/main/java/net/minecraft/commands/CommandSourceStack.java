@@ -2,7 +2,6 @@
 package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -13,8 +12,7 @@ public class CommandSourceStack {
     private final MinecraftServer server;
     private final Entity entity;
     private final int permissionLevel;
-    private final String name;
-    public CommandSourceStack(MinecraftServer server, Entity entity, int permissionLevel, String name) { this.server = server; this.entity = entity; this.permissionLevel = permissionLevel; this.name = name; }
+    public CommandSourceStack(MinecraftServer server, Entity entity, int permissionLevel, String name) { this.server = server; this.entity = entity; this.permissionLevel = permissionLevel; }
     public boolean hasPermission(int level) { return permissionLevel >= level; }
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer p) return p;
@@ -24,8 +22,6 @@ public class CommandSourceStack {
     public Entity getEntity() { return entity; }
     public MinecraftServer getServer() { return server; }
     public ServerLevel getLevel() { return entity != null && entity.level() instanceof ServerLevel l ? l : server.overworld(); }
-    public String getTextName() { return name; }
     public void sendSystemMessage(Component message) { if (entity != null) entity.sendSystemMessage(message); else server.sendSystemMessage(message); }
-    public void sendSuccess(Supplier<Component> message, boolean broadcast) { sendSystemMessage(message.get()); }
     public void sendFailure(Component message) { sendSystemMessage(message); }
 }

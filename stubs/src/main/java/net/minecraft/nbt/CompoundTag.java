@@ -31,13 +31,10 @@ public class CompoundTag implements Tag {
     public int size() { return tags.size(); }
     public boolean isEmpty() { return tags.isEmpty(); }
 
-    public void putByte(String key, byte v) { tags.put(key, new NumericTag(v)); }
     public void putInt(String key, int v) { tags.put(key, new NumericTag(v)); }
     public void putLong(String key, long v) { tags.put(key, new NumericTag(v)); }
     public void putFloat(String key, float v) { tags.put(key, new NumericTag(v)); }
-    public void putDouble(String key, double v) { tags.put(key, new NumericTag(v)); }
     public void putBoolean(String key, boolean v) { tags.put(key, NumericTag.valueOf(v)); }
-    public void putString(String key, String v) { tags.put(key, new StringTag(v)); }
     public void putUUID(String key, UUID id) {
         long m = id.getMostSignificantBits(), l = id.getLeastSignificantBits();
         tags.put(key, new IntArrayTag(new int[]{(int) (m >> 32), (int) m, (int) (l >> 32), (int) l}));
@@ -48,7 +45,6 @@ public class CompoundTag implements Tag {
     public int getInt(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsInt(); }
     public long getLong(String key) { NumericTag n = num(key); return n == null ? 0L : n.getAsLong(); }
     public float getFloat(String key) { NumericTag n = num(key); return n == null ? 0F : n.getAsFloat(); }
-    public double getDouble(String key) { NumericTag n = num(key); return n == null ? 0D : n.getAsDouble(); }
     public boolean getBoolean(String key) { return getByte(key) != 0; }
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.value() : ""; }
     public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }

@@ -27,10 +27,7 @@ public class MutableComponent implements Component {
 
     MutableComponent(String text, String key, Object[] args) { this.text = text; this.key = key; this.args = args; }
 
-    public String getText() { return text; }
     public String getKey() { return key; }
-    public Object[] getArgs() { return args; }
-    public List<ChatFormatting> getStyles() { return styles; }
     public List<Component> getSiblings() { return siblings; }
 
     public MutableComponent withStyle(ChatFormatting... formats) { styles.addAll(Arrays.asList(formats)); return this; }

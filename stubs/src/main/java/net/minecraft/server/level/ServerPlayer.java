@@ -43,8 +43,6 @@ public class ServerPlayer extends Player {
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
     public BlockPos getRespawnPosition() { return respawnPosition; }
     public ResourceKey<Level> getRespawnDimension() { return respawnDimension; }
-    public float getRespawnAngle() { return respawnAngle; }
-    public boolean isRespawnForced() { return respawnForced; }
     public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
         respawnDimension = pos == null ? Level.OVERWORLD : dimension;
         respawnPosition = pos;
@@ -52,8 +50,6 @@ public class ServerPlayer extends Player {
         respawnForced = forced;
     }
     public void setPermissionLevel(int level) { permissionLevel = level; }
-    public int getPermissionLevel() { return permissionLevel; }
-    public boolean hasPermissions(int level) { return permissionLevel >= level; }
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(server, this, permissionLevel, getScoreboardName()); }
     public void sendSystemMessage(Component message) {
         System.out.println("[" + getScoreboardName() + "] " + message.getString());

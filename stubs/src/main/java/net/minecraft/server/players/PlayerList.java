@@ -18,7 +18,6 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     public PlayerList(MinecraftServer server) { this.server = server; }
-    public List<ServerPlayer> getPlayers() { return Collections.unmodifiableList(players); }
     public ServerPlayer getPlayer(UUID id) {
         for (ServerPlayer p : players) if (p.getUUID().equals(id)) return p;
         return null;

@@ -16,7 +16,6 @@ public class DamageSource {
     public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
     public Entity getEntity() { return causing; }
     public Entity getDirectEntity() { return direct; }
-    public boolean isDirect() { return causing == direct; }
     public String getMsgId() { return type.value().msgId(); }
     public String toString() { return "DamageSource (" + getMsgId() + ")"; }
 }

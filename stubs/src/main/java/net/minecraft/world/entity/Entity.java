@@ -105,7 +105,6 @@ public class Entity {
     public void setNoGravity(boolean g) { noGravity = g; }
     public int getRemainingFireTicks() { return remainingFireTicks; }
     public void setRemainingFireTicks(int t) { remainingFireTicks = t; }
-    public boolean isOnFire() { return remainingFireTicks > 0; }
     protected double getDefaultGravity() { return 0.08; }
 
     public boolean hurt(DamageSource source, float amount) { return false; }

@@ -53,7 +53,6 @@ public class LivingEntity extends Entity {
     private AttributeInstance instance(Holder<Attribute> attr) { return attributes.computeIfAbsent(attr, AttributeInstance::new); }
     public double getAttributeValue(Holder<Attribute> attr) { return getAttribute(attr).getValue(); }
     public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
-    public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }
 
     public float getHealth() { return health; }
     public void setHealth(float h) { health = Math.max(0, Math.min(h, getMaxHealth())); }
@@ -70,7 +69,6 @@ public class LivingEntity extends Entity {
     public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }
     public boolean removeEffect(Holder<MobEffect> effect) { return effects.remove(effect) != null; }
-    public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
 
     public ItemStack getMainHandItem() { return mainHand; }
     public ItemStack getOffhandItem() { return offHand; }

@@ -7,12 +7,10 @@ import net.minecraft.world.item.ItemStack;
 public abstract class AbstractContainerMenu {
     public final int containerId;
     private ItemStack carried = ItemStack.EMPTY;
-    private int stateId;
     protected AbstractContainerMenu(int containerId) { this.containerId = containerId; }
     public ItemStack getCarried() { return carried; }
     public void setCarried(ItemStack stack) { carried = stack; }
-    public int getStateId() { return stateId; }
-    public void broadcastChanges() { stateId++; }
+    public void broadcastChanges() { }
     public void removed(Player player) {
         ItemStack c = carried;
         carried = ItemStack.EMPTY;

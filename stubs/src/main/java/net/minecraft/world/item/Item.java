@@ -36,7 +36,6 @@ public class Item implements ItemLike {
     public Item asItem() { return this; }
     public Map<DataComponentType<?>, Object> components() { return components; }
     public int getDefaultMaxStackSize() { return maxStackSize; }
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {}
     public boolean isBarVisible(ItemStack stack) { return false; }

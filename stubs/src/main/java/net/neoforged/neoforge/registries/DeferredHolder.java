@@ -15,7 +15,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
     }
     public T value() { return get(); }
     public ResourceLocation getId() { return id; }
-    public boolean isBound() { return value != null; }
     @SuppressWarnings("unchecked")
     void bind(R v) { value = (T) v; }
     @Override

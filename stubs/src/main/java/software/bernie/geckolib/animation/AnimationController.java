@@ -8,12 +8,11 @@ public class AnimationController<T extends GeoAnimatable> {
     public interface AnimationStateHandler<A extends GeoAnimatable> { PlayState handle(AnimationState<A> state); }
     private final T animatable;
     private final String name;
-    private final int transitionTicks;
     private final AnimationStateHandler<T> handler;
     private RawAnimation current;
     private PlayState lastState = PlayState.STOP;
     public AnimationController(T animatable, String name, int transitionTicks, AnimationStateHandler<T> handler) {
-        this.animatable = animatable; this.name = name; this.transitionTicks = transitionTicks; this.handler = handler;
+        this.animatable = animatable; this.name = name; this.handler = handler;
     }
     /** One controller run: asks the handler; a STOP result clears the animation. */
     public PlayState process() {
@@ -22,10 +21,7 @@ public class AnimationController<T extends GeoAnimatable> {
         return lastState;
     }
     public void setAnimation(RawAnimation a) { current = a; }
-    public RawAnimation getCurrentRawAnimation() { return current; }
     /** The first stage's animation name, or null when none is set. */
     public String getCurrentAnimationName() { return current == null || current.getStages().isEmpty() ? null : current.getStages().get(0).animationName(); }
     public String getName() { return name; }
-    public int getTransitionTicks() { return transitionTicks; }
-    public PlayState getLastState() { return lastState; }
 }

@@ -8,6 +8,5 @@ public class AnimationState<T extends GeoAnimatable> {
     private final AnimationController<T> controller;
     public AnimationState(T animatable, AnimationController<T> controller) { this.animatable = animatable; this.controller = controller; }
     public T getAnimatable() { return animatable; }
-    public AnimationController<T> getController() { return controller; }
     public PlayState setAndContinue(RawAnimation animation) { controller.setAnimation(animation); return PlayState.CONTINUE; }
 }

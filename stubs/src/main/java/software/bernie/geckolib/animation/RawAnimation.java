@@ -9,6 +9,5 @@ public class RawAnimation {
     private final List<Stage> stages = new ArrayList<>();
     public static RawAnimation begin() { return new RawAnimation(); }
     public RawAnimation thenLoop(String name) { stages.add(new Stage(name, true)); return this; }
-    public RawAnimation thenPlay(String name) { stages.add(new Stage(name, false)); return this; }
     public List<Stage> getStages() { return stages; }
 }

@@ -17,7 +17,6 @@ import software.bernie.geckolib.model.GeoModel;
 public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntityWithoutLevelRenderer {
     private final GeoModel<T> model;
     public GeoItemRenderer(GeoModel<T> model) { this.model = model; }
-    public GeoModel<T> getGeoModel() { return model; }
 
     /** Runs the stack's item controllers; throws IllegalStateException if the model, texture or a picked animation is missing. */
     @SuppressWarnings("unchecked")

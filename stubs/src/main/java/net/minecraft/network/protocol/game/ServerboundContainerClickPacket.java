@@ -5,12 +5,11 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.inventory.ClickType;
 
 public class ServerboundContainerClickPacket implements Packet<Object> {
-    private final int containerId, slotNum, buttonNum;
+    private final int slotNum, buttonNum;
     private final ClickType clickType;
     public ServerboundContainerClickPacket(int containerId, int slotNum, int buttonNum, ClickType clickType) {
-        this.containerId = containerId; this.slotNum = slotNum; this.buttonNum = buttonNum; this.clickType = clickType;
+        this.slotNum = slotNum; this.buttonNum = buttonNum; this.clickType = clickType;
     }
-    public int getContainerId() { return containerId; }
     public int getSlotNum() { return slotNum; }
     public int getButtonNum() { return buttonNum; }
     public ClickType getClickType() { return clickType; }

@@ -11,7 +11,6 @@ public class ServerboundMovePlayerPacket implements Packet<Object> {
         this.x = x; this.y = y; this.z = z; this.yRot = yRot; this.xRot = xRot; this.onGround = onGround; this.hasPos = hasPos; this.hasRot = hasRot;
     }
     public boolean hasPosition() { return hasPos; }
-    public boolean hasRotation() { return hasRot; }
     public double getX(double fallback) { return hasPos ? x : fallback; }
     public double getY(double fallback) { return hasPos ? y : fallback; }
     public double getZ(double fallback) { return hasPos ? z : fallback; }

@@ -64,7 +64,6 @@ public class Inventory {
                 }
             }
     }
-    public void clearContent() { for (List<ItemStack> l : compartments) for (int i = 0; i < l.size(); i++) l.set(i, ItemStack.EMPTY); }
     public void tick() {
         for (List<ItemStack> l : compartments)
             for (int i = 0; i < l.size(); i++) {

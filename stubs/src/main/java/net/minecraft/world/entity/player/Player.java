@@ -39,7 +39,6 @@ public class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
     public FoodData getFoodData() { return foodData; }
     public float getEyeHeight() { return 1.62f; }
-    public boolean isCreative() { return false; }
     public ItemStack getMainHandItem() { return inventory.getSelected(); }
     public ItemStack getOffhandItem() { return inventory.offhand.get(0); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) {

@@ -16,7 +16,6 @@ public abstract class AbstractArrow extends Projectile {
     public void setBaseDamage(double d) { baseDamage = d; }
     public boolean isCritArrow() { return crit; }
     public void setCritArrow(boolean c) { crit = c; }
-    public boolean isInGround() { return inGround; }
     public void tick() { if (!inGround) super.tick(); else tickCount++; }
     protected void onHitEntity(EntityHitResult hit) {
         int dmg = Mth.ceil(Mth.clamp(getDeltaMovement().length() * baseDamage, 0, Integer.MAX_VALUE));

@@ -14,10 +14,6 @@ public record Tool(List<Rule> rules, float defaultMiningSpeed, int damagePerBloc
         for (Rule r : rules) if (r.speed().isPresent() && r.blocks().contains(state.getBlock())) return r.speed().get();
         return defaultMiningSpeed;
     }
-    public boolean isCorrectForDrops(BlockState state) {
-        for (Rule r : rules) if (r.correctForDrops().isPresent() && r.blocks().contains(state.getBlock())) return r.correctForDrops().get();
-        return false;
-    }
     public record Rule(HolderSet<Block> blocks, Optional<Float> speed, Optional<Boolean> correctForDrops) {
         public static Rule minesAndDrops(List<Block> blocks, float speed) { return new Rule(HolderSet.direct(blocks), Optional.of(speed), Optional.of(true)); }
         public static Rule overrideSpeed(TagKey<Block> tag, float speed) { return new Rule(BuiltInRegistries.BLOCK.getOrCreateTag(tag), Optional.of(speed), Optional.empty()); }

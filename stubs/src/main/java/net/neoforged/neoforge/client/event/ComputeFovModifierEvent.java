@@ -6,11 +6,9 @@ import net.neoforged.bus.api.Event;
 
 public class ComputeFovModifierEvent extends Event {
     private final Player player;
-    private final float fovModifier;
     private float newFovModifier;
-    public ComputeFovModifierEvent(Player player, float fovModifier) { this.player = player; this.fovModifier = fovModifier; this.newFovModifier = fovModifier; }
+    public ComputeFovModifierEvent(Player player, float fovModifier) { this.player = player; this.newFovModifier = fovModifier; }
     public Player getPlayer() { return player; }
-    public float getFovModifier() { return fovModifier; }
     public float getNewFovModifier() { return newFovModifier; }
     public void setNewFovModifier(float v) { newFovModifier = v; }
 }

@@ -8,13 +8,11 @@ import it.hurts.sskirillss.relics.items.relics.base.data.loot.LootTemplate;
 public class RelicTemplate {
     private AbilitiesTemplate abilities = AbilitiesTemplate.builder();
     private LevelingTemplate leveling = LevelingTemplate.builder();
-    private LootTemplate loot = LootTemplate.builder();
     public static RelicTemplate builder() { return new RelicTemplate(); }
     public RelicTemplate abilities(AbilitiesTemplate a) { abilities = a; return this; }
     public RelicTemplate leveling(LevelingTemplate l) { leveling = l; return this; }
-    public RelicTemplate loot(LootTemplate l) { loot = l; return this; }
+    public RelicTemplate loot(LootTemplate l) { return this; }
     public RelicTemplate build() { return this; }
     public AbilitiesTemplate getAbilities() { return abilities; }
     public LevelingTemplate getLeveling() { return leveling; }
-    public LootTemplate getLoot() { return loot; }
 }

@@ -3,5 +3,4 @@ package net.minecraft.world.entity.ai.attributes;
 
 public record Attribute(String descriptionId, double defaultValue, double minValue, double maxValue) {
     public double sanitizeValue(double v) { return Double.isNaN(v) ? minValue : Math.max(minValue, Math.min(maxValue, v)); }
-    public double getDefaultValue() { return defaultValue; }
 }

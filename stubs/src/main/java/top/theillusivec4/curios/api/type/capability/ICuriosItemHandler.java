@@ -31,7 +31,6 @@ public class ICuriosItemHandler {
         loadSlots().getOrDefault(entity instanceof Player ? "player" : "", Map.of())
                 .forEach((id, n) -> { ItemStack[] a = new ItemStack[n]; Arrays.fill(a, ItemStack.EMPTY); slots.put(id, a); });
     }
-    public LivingEntity getWearer() { return entity; }
     /** Slot id -> size, in slot order. */
     public Map<String, Integer> getSlots() { Map<String, Integer> m = new LinkedHashMap<>(); slots.forEach((k, v) -> m.put(k, v.length)); return m; }
     public ItemStack getStackInSlot(String id, int index) { return slots.get(id)[index]; }

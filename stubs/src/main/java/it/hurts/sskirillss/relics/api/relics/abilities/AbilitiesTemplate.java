@@ -15,5 +15,4 @@ public class AbilitiesTemplate {
     public AbilityTemplate getAbility(String id) { return abilities.get(id); }
     public Map<String, AbilityTemplate> getAbilities() { return abilities; }
     public SynergyTemplate getSynergy(String id) { return synergies.get(id); }
-    public Map<String, SynergyTemplate> getSynergies() { return synergies; }
 }

@@ -2,9 +2,7 @@
 package it.hurts.sskirillss.relics.api.relics.abilities.targeting;
 
 public class AbilityTargetingTemplate {
-    private SelectorType selector;
     public static AbilityTargetingTemplate builder() { return new AbilityTargetingTemplate(); }
-    public AbilityTargetingTemplate selector(SelectorType s) { selector = s; return this; }
+    public AbilityTargetingTemplate selector(SelectorType s) { return this; }
     public AbilityTargetingTemplate build() { return this; }
-    public SelectorType getSelector() { return selector; }
 }

@@ -9,8 +9,6 @@ public class LevelingTemplate {
     public LevelingTemplate step(double v) { step = v; return this; }
     public LevelingTemplate maxRank(int v) { maxRank = v; return this; }
     public LevelingTemplate build() { return this; }
-    public double getInitialCost() { return initialCost; }
-    public double getStep() { return step; }
     public int getMaxRank() { return maxRank; }
     public double getCost(int level) { return initialCost + step * level; }
 }
