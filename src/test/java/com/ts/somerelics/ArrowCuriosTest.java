@@ -3,9 +3,12 @@ package com.ts.somerelics;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ts.somerelics.core.ModItems;
+import com.ts.somerelics.item.Arrow.LumenArrowItem;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.main.Main;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
@@ -64,7 +67,7 @@ class ArrowCuriosTest extends BowHostTest {
     }
 
     @Test
-    void lumenBurnsAndItsCloudRainsAtItsIntervalUntilItExpires() {
+    void lumenBurnsAndItsCloudRainsAtItsIntervalUntilItExpires() throws Exception {
         // Job 22: 8 s of fire; from rank 2 a cloud fires a 3-damage arrow every 4 ticks for 7 s (35 arrows), then stops.
         bow(1);
         ItemStack lumen = relic(wear(ModItems.LUMEN.get()), 0, 1, "lumen", 10);
@@ -82,6 +85,13 @@ class ArrowCuriosTest extends BowHostTest {
         assertEquals(48 + 35 * 3, taken(z), 1e-3);
         tick(40);
         assertEquals(48 + 35 * 3, taken(z), 1e-3);
+        // A cloud still raining when its world is left goes at the next server's first tick.
+        bow(1);
+        shoot(20, 2);
+        Main.startServer().tickServer();
+        Field clouds = LumenArrowItem.class.getDeclaredField("ACTIVE_CLOUDS");
+        clouds.setAccessible(true);
+        assertEquals(List.of(), clouds.get(null));
     }
 
     @Test

@@ -20,9 +20,11 @@ import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,8 +64,10 @@ class BootAndNetworkTest extends HostTest {
         assertEquals(6, out.size(), out.toString());
         assertTrue(out.get(0).endsWith("false"));
         assertTrue(out.get(4).contains("攔截失敗"));
-        // Test 2's stack was put back into the inventory beside the held axe.
-        assertEquals(2, player.getInventory().items.stream().filter(s -> s.is(Items.NETHERITE_AXE)).count());
+        // The held axe left its slot for the ground, so test 2 had nothing to put back.
+        assertTrue(out.get(3).contains("實體已生成") && out.get(5).endsWith("false"));
+        assertEquals(0, player.getInventory().items.stream().filter(s -> s.is(Items.NETHERITE_AXE)).count());
+        assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, new AABB(-40, 0, -40, 40, 300, 40), e -> e.getItem().is(Items.NETHERITE_AXE)).size());
         assertEquals(Level.NETHER, player.level().dimension());
 
         server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), "somerelics test_force_drop");

@@ -166,6 +166,8 @@ class DreamcatcherTest extends HostTest {
         inv.setItem(0, new ItemStack(Items.NETHERITE_AXE));
         List<String> out = type("somerelics test_force_drop");
         assertTrue(out.get(1).endsWith("true") && out.get(3).contains("NULL"), out.toString());
+        for (int i = 0; i < 36; i++) inv.setItem(i, new ItemStack(Items.NETHERITE_AXE));
+        assertNotNull(player.drop(new ItemStack(Items.STICK), false)); // no room: tossed, not lost
         player.kill();
         assertNotNull(player.drop(new ItemStack(Items.STICK), false));
     }

@@ -32,6 +32,7 @@ import net.neoforged.neoforge.common.ItemAbilities;
 import net.neoforged.neoforge.common.ItemAbility;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -112,6 +113,15 @@ class PowerSawTest extends HostTest {
         assertFalse(level.destructionProgress.isEmpty());
         player.releaseUsingItem();
         assertTrue(level.destructionProgress.isEmpty());
+        // A break the game refuses (a cancelled break event, as in spawn protection) leaves the block.
+        Consumer<BlockEvent.BreakEvent> refuse = e -> e.setCanceled(true);
+        NeoForge.EVENT_BUS.addListener(refuse);
+        level.setBlock(p, Blocks.OAK_PLANKS.defaultBlockState(), 3);
+        player.gameMode.useItem(player, level, saw, MAIN);
+        tick(25);
+        NeoForge.EVENT_BUS.unregister(refuse);
+        player.releaseUsingItem();
+        assertTrue(level.getBlockState(p).is(Blocks.OAK_PLANKS));
         assertTrue(AbilityUtils.castAbility(player, saw, CH));
         level.setBlock(p, Blocks.OAK_PLANKS.defaultBlockState(), 3);
         player.gameMode.useItem(player, level, saw, MAIN);

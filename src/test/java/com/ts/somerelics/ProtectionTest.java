@@ -138,13 +138,11 @@ class ProtectionTest extends HostTest {
         assertEquals(1500, cooldown(t));
     }
 
-    @Test // Job 11: at rank 3 a mob's arrow costs 1 dur and returns at its shooter as the player's crit arrow with 1.5x base damage, passing other players.
+    @Test // Job 11: at rank 3 an arrow costs 1 dur and returns at its shooter, mob or player, as the player's crit arrow with 1.5x base damage.
     void barrierReflectsArrowsAtTheShooter() {
         ItemStack s = prot(3);
         seed(s, L(30, false, false), FULL);
         Zombie z = zombie(2, 10);
-        var other = Main.join(server, "Other");
-        other.teleportTo(1, 64, 5);
         Arrow a = new Arrow(level, 0, 65, 3);
         a.setOwner(z);
         a.setDeltaMovement(0, 0, -1.5);
@@ -157,7 +155,15 @@ class ProtectionTest extends HostTest {
         assertEquals(29, layer(s, 0).dur());
         until(() -> z.getHealth() < 20);
         assertTrue(z.getHealth() < 20);
-        assertEquals(20, other.getHealth());
+        var other = Main.join(server, "Other");
+        other.teleportTo(-2, 64, 10);
+        Arrow b = new Arrow(level, 0, 65, 3);
+        b.setOwner(other);
+        b.setDeltaMovement(0, 0, -1.5);
+        level.addFreshEntity(b);
+        until(() -> other.getHealth() < 20);
+        assertTrue(other.getHealth() < 20);
+        assertEquals(28, layer(s, 0).dur());
         assertEquals(20, player.getHealth());
     }
 

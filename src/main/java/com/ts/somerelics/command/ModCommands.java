@@ -6,10 +6,12 @@ import com.ts.somerelics.util.DropContextHelper;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -46,10 +48,10 @@ public class ModCommands {
 
                             ItemStack heldStack = player.getMainHandItem();
                             if (!heldStack.isEmpty()) {
-                                // The held stack itself is passed, not a copy. The message treats
-                                // a null return as the drop having been intercepted and a non-null
-                                // one as a spawned entity.
-                                ItemEntity entity = player.drop(heldStack, false);
+                                // The held stack is taken out of its slot and passed, as the drop
+                                // key does. The message treats a null return as the drop having
+                                // been intercepted and a non-null one as a spawned entity.
+                                ItemEntity entity = player.drop(player.getInventory().removeFromSelected(true), false);
                                 context.getSource().sendSystemMessage(Component.literal("§e[Debug] drop 返回結果: " + (entity == null ? "§aNULL (成功攔截)" : "§c實體已生成 (攔截失敗)")));
                             }
 
@@ -71,6 +73,10 @@ public class ModCommands {
 
 // 【測試 2】：模擬游標懸空時強制關閉容器
                             ItemStack itemToTest = player.getMainHandItem().copy();
+                            // The held original stays in the inventory, so only a rise in the
+                            // count shows that the copy came back.
+                            Item testedItem = itemToTest.getItem();
+                            int countBefore = player.getInventory().countItem(testedItem);
 
 // 1. 將主手物品的複本放到游標上
                             player.containerMenu.setCarried(itemToTest);
@@ -79,7 +85,7 @@ public class ModCommands {
                             player.closeContainer();
 
 // 3. 驗證物品最終是否有成功存回背包
-                            boolean isReflectSafe = player.getInventory().contains(itemToTest);
+                            boolean isReflectSafe = player.getInventory().countItem(testedItem) > countBefore;
                             player.sendSystemMessage(Component.literal("§e[測試 2 - 游標懸空強退] 物品保留在背包: " + isReflectSafe));
 
                             // 【測試 3】：維度傳送測試（地獄與主世界互傳）
@@ -87,7 +93,12 @@ public class ModCommands {
                             // getLevel returns null when that dimension is not loaded on this
                             // server.
                             if (targetLevel != null) {
-                                player.teleportTo(targetLevel, targetLevel.getSharedSpawnPos().getX(), targetLevel.getSharedSpawnPos().getY(), targetLevel.getSharedSpawnPos().getZ(), player.getYRot(), player.getXRot());
+                                // The spot is raised until the two blocks the player fills are
+                                // free, so the player does not land inside blocks.
+                                BlockPos spawnPos = targetLevel.getSharedSpawnPos();
+                                while (spawnPos.getY() < targetLevel.getMaxBuildHeight() && !(targetLevel.isEmptyBlock(spawnPos) && targetLevel.isEmptyBlock(spawnPos.above())))
+                                    spawnPos = spawnPos.above();
+                                player.teleportTo(targetLevel, spawnPos.getX(), spawnPos.getY(), spawnPos.getZ(), player.getYRot(), player.getXRot());
                             }
 
                             // A return of 1 reports one successful execution to Brigadier.

@@ -297,9 +297,12 @@ public class PowerSawHandler {
                 TearTask task = iterator.next();
 
                 // Each level's tick handles only its own tasks; others stay queued for their
-                // level.
-                if (task.level != serverLevel)
+                // level, unless it is a level of an earlier server, which never ticks again.
+                if (task.level != serverLevel) {
+                    if (task.level.getServer() != serverLevel.getServer())
+                        iterator.remove();
                     continue;
+                }
 
                 Entity tEntity = serverLevel.getEntity(task.targetId);
                 // A target or player that is dead or not found in this level ends the task, and

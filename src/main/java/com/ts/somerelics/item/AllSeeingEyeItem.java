@@ -450,8 +450,11 @@ public class AllSeeingEyeItem extends SomeRelicWearableItemBase {
     // =========================================================================
 
     public static void applyMark(LivingEntity target, Player player, long durationTicks, boolean applyBlindness) {
-        // Replaces any earlier mark on the target and restarts its expiry.
+        // Replaces any earlier mark on the target and restarts its expiry. Another owner's mark
+        // is removed first, so that owner's client drops it.
         CompoundTag data = target.getPersistentData();
+        CompoundTag oldMark = data.getCompound(TAG_MARK_ROOT);
+        if (oldMark.hasUUID(KEY_MARK_OWNER) && !oldMark.getUUID(KEY_MARK_OWNER).equals(player.getUUID())) removeMark(target);
         CompoundTag mark = new CompoundTag();
         mark.putUUID(KEY_MARK_OWNER, player.getUUID());
         mark.putLong(KEY_MARK_EXPIRY, target.level().getGameTime() + durationTicks);

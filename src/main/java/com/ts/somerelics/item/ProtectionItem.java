@@ -520,10 +520,10 @@ public class ProtectionItem extends SomeRelicWearableItemBase {
             if (!(event.getRayTraceResult() instanceof EntityHitResult entityHit)) return;
             if (!(entityHit.getEntity() instanceof Player player)) return;
             Projectile proj = event.getProjectile();
-            // The player's own projectiles and ones already reflected pass through. Shulker
-            // bullets are moved off the player as well, because canceling alone leaves them in
-            // place.
-            if (proj.getOwner() == player || proj.getPersistentData().getBoolean("somerelics:reflected")) {
+            // The player's own projectiles and ones this player already reflected pass through.
+            // Shulker bullets are moved off the player as well, because canceling alone leaves
+            // them in place.
+            if (proj.getOwner() == player || proj.getPersistentData().getString("somerelics:reflected").equals(player.getStringUUID())) {
                 if (proj instanceof ShulkerBullet bullet) {
                     pushAndAlignShulkerBullet(bullet, player);
                 }
@@ -572,9 +572,9 @@ public class ProtectionItem extends SomeRelicWearableItemBase {
         private static void reflectProjectile(Projectile proj, Player player) {
             Entity originalShooter = proj.getOwner();
             Vec3 currentMotion = proj.getDeltaMovement();
-            // This tag is what lets the projectile pass through the player in onProjectileImpact
-            // afterward.
-            proj.getPersistentData().putBoolean("somerelics:reflected", true);
+            // This tag, naming the reflecting player, is what lets the projectile pass through
+            // that player in onProjectileImpact afterward; it still hits any other player.
+            proj.getPersistentData().putString("somerelics:reflected", player.getStringUUID());
 
             if (proj instanceof ShulkerBullet bullet) {
                 bullet.setOwner(player);

@@ -307,9 +307,9 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
         // This is the camera's up direction, perpendicular to the look vector. At pitch 0 it is
         // (0, 1, 0), so the volley always fans out vertically on screen.
         Vec3 upVec = new Vec3(
-                -Mth.sin(pitchRad) * Mth.sin(yawRad),
+                Mth.sin(pitchRad) * Mth.sin(yawRad),
                 Mth.cos(pitchRad),
-                -Mth.sin(pitchRad) * Mth.cos(yawRad)
+                Mth.sin(pitchRad) * Mth.cos(yawRad)
         ).normalize();
 
         double spacing = 0.16;

@@ -39,6 +39,8 @@ public abstract class CommonHooksMixin {
                 if (!item.isEmpty()) {
                     player.getInventory().add(item);
                     player.containerMenu.broadcastChanges(); // 同步客户端状态
+                    // What did not fit is tossed as usual, so a full inventory loses nothing.
+                    if (!item.isEmpty()) return;
                 }
                 // A null return from the head skips the rest of the toss, so no item entity is
                 // spawned.

@@ -35,6 +35,7 @@ public class CompoundTag implements Tag {
     public void putLong(String key, long v) { tags.put(key, new NumericTag(v)); }
     public void putFloat(String key, float v) { tags.put(key, new NumericTag(v)); }
     public void putBoolean(String key, boolean v) { tags.put(key, NumericTag.valueOf(v)); }
+    public void putString(String key, String v) { tags.put(key, StringTag.valueOf(v)); }
     public void putUUID(String key, UUID id) {
         long m = id.getMostSignificantBits(), l = id.getLeastSignificantBits();
         tags.put(key, new IntArrayTag(new int[]{(int) (m >> 32), (int) m, (int) (l >> 32), (int) l}));

@@ -198,8 +198,9 @@ public class LumenArrowItem extends SomeRelicArrowCurioBase {
                 long gameTime = sl.getGameTime();
 
                 // Expiry is checked against the cloud's own level clock, the same clock endTick
-                // was computed from.
-                if (gameTime >= cloud.endTick) {
+                // was computed from. A cloud left in a world of an earlier server goes too, as
+                // that clock no longer advances.
+                if (gameTime >= cloud.endTick || sl.getServer() != event.getServer()) {
                     it.remove();
                     continue;
                 }

@@ -198,9 +198,8 @@ public class SkyfallArrowItem extends SomeRelicArrowCurioBase {
                     // its mid-height. The stop point y + 0.5 is then the block's top face: 64.5
                     // becomes 65.0.
                     if (!strike.canPhase) {
-                        // 无法穿墙：光柱止于该方块上方，并在此触发震波
+                        // 无法穿墙：光柱止于该方块上方，震波由下方的光柱底端触发
                         actualEndY = y + 0.5;
-                        triggerShockwave(sl, strike.shooter, strike.bowStack, new Vec3(bottomPos.x, actualEndY, bottomPos.z), strike.shockDmg);
                         break;
                     } else {
                         // 可穿墙：在每个穿过的实心方块处触发一次震波

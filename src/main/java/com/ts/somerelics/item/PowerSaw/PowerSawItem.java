@@ -515,16 +515,15 @@ public class PowerSawItem extends SomeRelicItemBase implements GeoItem {
                     }
 
                     // Both tags are removed before the block is destroyed, so the next tick starts
-                    // clean. If the game mode refuses the break, the block is destroyed directly
-                    // with drops.
+                    // clean. A break the game mode refuses (adventure mode, spawn protection, a
+                    // cancelled break event) leaves the block and gives no experience.
                     if (progress >= 1.0F) {
                         sendBlockProgress(serverPlayer, currentPos, -1);
                         pData.remove(TAG_MINING_POS);
                         pData.remove(TAG_MINING_PROGRESS);
-                        if (!serverPlayer.gameMode.destroyBlock(currentPos)) {
-                            serverLevel.destroyBlock(currentPos, true, serverPlayer);
+                        if (serverPlayer.gameMode.destroyBlock(currentPos)) {
+                            addRelicExperience(player, stack, chainsaw, "sawing", 1);
                         }
-                        addRelicExperience(player, stack, chainsaw, "sawing", 1);
                     } else {
                         pData.putFloat(TAG_MINING_PROGRESS, progress);
                         // The crack stage is clamped to 0–9, so progress 0.42 shows stage 4.

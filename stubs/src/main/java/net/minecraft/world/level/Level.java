@@ -60,6 +60,8 @@ public class Level implements LevelAccessor {
     public BlockPos getSharedSpawnPos() { return sharedSpawn; }
 
     public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
+    public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
+    public int getMaxBuildHeight() { return dimension == NETHER ? 256 : 320; }
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (state.isAir()) return blocks.remove(pos) != null;
         return !state.equals(blocks.put(pos, state));

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.player;
 
 import java.util.Arrays;
 import java.util.List;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
@@ -46,9 +47,10 @@ public class Inventory {
         add(stack);
         if (!stack.isEmpty()) player.drop(stack, false);
     }
-    public boolean contains(ItemStack stack) {
-        for (List<ItemStack> l : compartments) for (ItemStack s : l) if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)) return true;
-        return false;
+    public int countItem(Item item) {
+        int n = 0;
+        for (List<ItemStack> l : compartments) for (ItemStack s : l) if (s.is(item)) n += s.getCount();
+        return n;
     }
     public void replaceWith(Inventory other) {
         for (int i = 0; i < getContainerSize(); i++) setItem(i, other.getItem(i));
