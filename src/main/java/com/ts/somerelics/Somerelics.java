@@ -74,7 +74,7 @@ public class Somerelics {
         private static final String tag_invulnerable = "invul_ticks";
 
         // 施加傷害，但保留原本的無敵時間、受擊動畫與移動速度 (不產生擊退)
-        public static void noTranslationDamage(LivingEntity entity, DamageSource source, float amount) {
+        public static void hurtWithoutKnockback(LivingEntity entity, DamageSource source, float amount) {
             // Skip non-positive amounts and dead entities, so no state is reset when there is no
             // hit to land.
             if (amount <= 0.0F || !entity.isAlive()) return;

@@ -66,7 +66,7 @@ class DamageHandlerTest extends HostTest {
 
     @Test
     void forcedHitLandsThroughFramesWithoutKnockback() {
-        // Job 2: noTranslationDamage (via Crime's split) lands in frames, restores frames, hurt time, motion; cancelled original skips attack relics.
+        // Job 2: hurtWithoutKnockback (via Crime's split) lands in frames, restores frames, hurt time, motion; cancelled original skips attack relics.
         wear(ModItems.CRIME.get());
         ItemStack eye = wear(ModItems.ALL_SEEING_EYE.get());
         Zombie zombie = zombie(1, 0);

@@ -18,6 +18,6 @@ public class PowerSawItemClientHelper {
         ItemStack using = player.getUseItem();
         if (!using.is(item)) return false;
         int elapsed = item.getUseDuration(using, player) - player.getUseItemRemainingTicks();
-        return elapsed >= PowerSawItem.BOW_FULL_CHARGE_TICKS;
+        return elapsed >= PowerSawItem.WIND_UP_TICKS;
     }
 }

@@ -85,8 +85,8 @@ public class ModCommands {
                             player.closeContainer();
 
 // 3. 驗證物品最終是否有成功存回背包
-                            boolean isReflectSafe = player.getInventory().countItem(testedItem) > countBefore;
-                            player.sendSystemMessage(Component.literal("§e[測試 2 - 游標懸空強退] 物品保留在背包: " + isReflectSafe));
+                            boolean isKeptInInventory = player.getInventory().countItem(testedItem) > countBefore;
+                            player.sendSystemMessage(Component.literal("§e[測試 2 - 游標懸空強退] 物品保留在背包: " + isKeptInInventory));
 
                             // 【測試 3】：維度傳送測試（地獄與主世界互傳）
                             ServerLevel targetLevel = player.server.getLevel(player.level().dimension() == Level.NETHER ? Level.OVERWORLD : Level.NETHER);

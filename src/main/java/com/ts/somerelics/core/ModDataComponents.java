@@ -81,7 +81,7 @@ public class ModDataComponents {
                     .networkSynchronized(ProtectionShieldData.STREAM_CODEC)
     );
 
-    public record ShieldLayer(int dur, boolean broken, boolean dd, int dmg) {
+    public record ShieldLayer(int dur, boolean broken, boolean hit, int dmg) {
         /**
          * fieldOf makes every field required, so a saved layer missing any key fails to decode.
          * Renaming a key breaks existing saves.
@@ -89,7 +89,7 @@ public class ModDataComponents {
         public static final Codec<ShieldLayer> CODEC = RecordCodecBuilder.create(i -> i.group(
                 Codec.INT.fieldOf("dur").forGetter(ShieldLayer::dur),
                 Codec.BOOL.fieldOf("broken").forGetter(ShieldLayer::broken),
-                Codec.BOOL.fieldOf("dd").forGetter(ShieldLayer::dd),
+                Codec.BOOL.fieldOf("dd").forGetter(ShieldLayer::hit),
                 Codec.INT.fieldOf("dmg").forGetter(ShieldLayer::dmg)
         ).apply(i, ShieldLayer::new));
 
@@ -100,16 +100,16 @@ public class ModDataComponents {
         public static final StreamCodec<ByteBuf, ShieldLayer> STREAM_CODEC = StreamCodec.composite(
                 ByteBufCodecs.VAR_INT, ShieldLayer::dur,
                 ByteBufCodecs.BOOL, ShieldLayer::broken,
-                ByteBufCodecs.BOOL, ShieldLayer::dd,
+                ByteBufCodecs.BOOL, ShieldLayer::hit,
                 ByteBufCodecs.VAR_INT, ShieldLayer::dmg,
                 ShieldLayer::new
         );
 
         // Wither-style with
-        public ShieldLayer withDur(int dur) { return new ShieldLayer(dur, this.broken, this.dd, this.dmg); }
-        public ShieldLayer withBroken(boolean broken) { return new ShieldLayer(this.dur, broken, this.dd, this.dmg); }
-        public ShieldLayer withDd(boolean dd) { return new ShieldLayer(this.dur, this.broken, dd, this.dmg); }
-        public ShieldLayer withDmg(int dmg) { return new ShieldLayer(this.dur, this.broken, this.dd, dmg); }
+        public ShieldLayer withDur(int dur) { return new ShieldLayer(dur, this.broken, this.hit, this.dmg); }
+        public ShieldLayer withBroken(boolean broken) { return new ShieldLayer(this.dur, broken, this.hit, this.dmg); }
+        public ShieldLayer withHit(boolean hit) { return new ShieldLayer(this.dur, this.broken, hit, this.dmg); }
+        public ShieldLayer withDmg(int dmg) { return new ShieldLayer(this.dur, this.broken, this.hit, dmg); }
     }
 
     public record ProtectionShieldData(List<ShieldLayer> layers, int act, long endTime, long cooldownUntil) {

@@ -350,7 +350,7 @@ public class PowerSawHandler {
 
                         DamageSource source = player.damageSources().playerAttack(player);
 
-                        Somerelics.SomerelicsEvent.noTranslationDamage(target, source, strike.totalDamage);
+                        Somerelics.SomerelicsEvent.hurtWithoutKnockback(target, source, strike.totalDamage);
 
                         EnchantmentHelper.doPostAttackEffectsWithItemSource(serverLevel, target, source, sawStack);
 

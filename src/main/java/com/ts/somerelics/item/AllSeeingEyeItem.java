@@ -392,7 +392,7 @@ public class AllSeeingEyeItem extends SomeRelicWearableItemBase {
 
         // === Нанесение урона через кастомный тип «Soul Damage» ====================
         float dmg = (float) getStatValue(player, stack, omnislash, fixed_damage);
-        Somerelics.SomerelicsEvent.noTranslationDamage(target, ModDamageTypes.getSource(level, ModDamageTypes.SOUL_DAMAGE), dmg);
+        Somerelics.SomerelicsEvent.hurtWithoutKnockback(target, ModDamageTypes.getSource(level, ModDamageTypes.SOUL_DAMAGE), dmg);
         // Removing the mark after the hit keeps it from appearing in a later queue scan.
         removeMark(target);
 

@@ -258,7 +258,7 @@ public class CrimeItem extends SomeRelicWearableItemBase {
                                         if (holderOpt.isPresent()) {
                                             Holder<DamageType> holder = holderOpt.get();
                                             DamageSource splitSource = new DamageSource(holder, player);
-                                            Somerelics.SomerelicsEvent.noTranslationDamage(victim, splitSource, splitDamage);
+                                            Somerelics.SomerelicsEvent.hurtWithoutKnockback(victim, splitSource, splitDamage);
                                         }
                                     }
 

@@ -211,9 +211,9 @@ public class ProtectionItem extends SomeRelicWearableItemBase {
             if (isRunning) {
                 terminateOverclock(stack, this, player, totalLayers);
             } else {
-                // Overclock can only start while at least one layer is unbroken, because isAct
-                // returns -1 when every layer is broken.
-                if (!isAbilityOnCooldown(player, stack, overclock) && isAct(data) >= 0) {
+                // Overclock can only start while at least one layer is unbroken, because
+                // activeLayerIndex returns -1 when every layer is broken.
+                if (!isAbilityOnCooldown(player, stack, overclock) && activeLayerIndex(data) >= 0) {
                     startOverclock(stack, player, totalLayers);
                 }
             }
@@ -226,7 +226,7 @@ public class ProtectionItem extends SomeRelicWearableItemBase {
         // overclock's pinned layer and end time.
         if (DataManager.isCustomCooldownActive(stack, KEY_OVERCLOCK_ACTIVE, player.level())) return;
 
-        int act = isAct(data);
+        int act = activeLayerIndex(data);
         // When no layer is usable, only a short cooldown of 60 is set. It uses the same unit as
         // the one terminateOverclock computes as seconds times 20.
         if (act == -1) {
@@ -319,14 +319,14 @@ public class ProtectionItem extends SomeRelicWearableItemBase {
      * Layers are used in order, and the lowest-indexed unbroken layer is the one that absorbs. The
      * result is -1 when all layers are broken.
      */
-    public static int isAct(List<ShieldLayer> layers) {
+    public static int activeLayerIndex(List<ShieldLayer> layers) {
         for (int i = 0; i < layers.size(); i++)
             if (!layers.get(i).broken()) return i;
         return -1;
     }
 
-    public static int isAct(ProtectionShieldData data) {
-        return isAct(data.layers());
+    public static int activeLayerIndex(ProtectionShieldData data) {
+        return activeLayerIndex(data.layers());
     }
 
     private void tickShield(ItemStack stack, Player player) {
@@ -350,7 +350,7 @@ public class ProtectionItem extends SomeRelicWearableItemBase {
         if (currentTime % 20 != 0) return;
 
         boolean dataChanged = false;
-        float RP = (float) getStatValue(player, stack, forcefield, recharge);
+        float rechargeRatio = (float) getStatValue(player, stack, forcefield, recharge);
         List<ShieldLayer> layerList = new ArrayList<>(data.layers());
 
         // layerList has exactly totalLayers entries, since getShieldData rebuilt it to that size
@@ -371,9 +371,9 @@ public class ProtectionItem extends SomeRelicWearableItemBase {
             }
 
             // A layer hit since the last 60-tick check skips exactly one regeneration step, and
-            // only its dd flag is cleared.
-            if (pLayer.dd()) {
-                pLayer = pLayer.withDd(false);
+            // only its hit flag is cleared.
+            if (pLayer.hit()) {
+                pLayer = pLayer.withHit(false);
                 dataChanged = true;
                 layerList.set(i, pLayer);
                 continue;
@@ -388,10 +388,10 @@ public class ProtectionItem extends SomeRelicWearableItemBase {
             int maxDur = getMaxDur(stack, this, player, i, totalLayers);
             int dur = pLayer.dur();
             if (maxDur > dur) {
-                // Each step restores maxDur * RP, truncated, but never less than 1 and never
-                // beyond maxDur. For example, a max of 30 with RP 0.01 gives 0.3, so the layer
-                // gains 1 per step.
-                dur = Math.min(maxDur, dur + (int) Math.max(1, maxDur * RP));
+                // Each step restores maxDur * rechargeRatio, truncated, but never less than 1 and
+                // never beyond maxDur. For example, a max of 30 with a ratio of 0.01 gives 0.3, so
+                // the layer gains 1 per step.
+                dur = Math.min(maxDur, dur + (int) Math.max(1, maxDur * rechargeRatio));
                 pLayer = pLayer.withDur(dur);
 
                 if (broken && dur >= Math.round(FIXED_REBOOT_THRESHOLD * maxDur)) {
@@ -409,10 +409,10 @@ public class ProtectionItem extends SomeRelicWearableItemBase {
     }
 
     public static int getMaxDur(ItemStack stack, ProtectionItem relic, Player player, int layerIdx, int totalLayers) {
-        float baseD = (float) relic.getStatValue(player, stack, forcefield, durability);
+        float baseDur = (float) relic.getStatValue(player, stack, forcefield, durability);
         // Each deeper layer is 30% larger. With a base of 10, index 2 gets 10 * 1.6 = 16.
         float factor = 1.0f + (layerIdx * 0.3f);
-        float totalDur = baseD * factor;
+        float totalDur = baseDur * factor;
 
         // With syntony, a share of max health is added. For example, 20 health at a ratio of 0.1
         // adds 2. The final value is at least 1.
@@ -440,7 +440,7 @@ public class ProtectionItem extends SomeRelicWearableItemBase {
 
             boolean isOverclock = DataManager.isCustomCooldownActive(stack, KEY_OVERCLOCK_ACTIVE, player.level());
 
-            int activeIdx = isOverclock ? data.act() : isAct(data);
+            int activeIdx = isOverclock ? data.act() : activeLayerIndex(data);
 
             // The bounds check covers a pinned act index that no longer fits the current layer
             // count.
@@ -488,8 +488,8 @@ public class ProtectionItem extends SomeRelicWearableItemBase {
             }
 
             int leftDur = curDur - requiredDur;
-            // dd marks the layer as hit, which makes tickShield skip its next regeneration step.
-            activeLayer = activeLayer.withDd(true);
+            // The hit flag makes tickShield skip its next regeneration step.
+            activeLayer = activeLayer.withHit(true);
 
             // An overclocked layer never breaks here, so its dur can fall to zero or below until
             // the overclock ends.
@@ -542,14 +542,14 @@ public class ProtectionItem extends SomeRelicWearableItemBase {
             ProtectionShieldData data = getShieldData(stack, totalLayers);
             boolean isOverclock = DataManager.isCustomCooldownActive(stack, KEY_OVERCLOCK_ACTIVE, player.level());
 
-            int activeIdx = isOverclock ? data.act() : isAct(data);
+            int activeIdx = isOverclock ? data.act() : activeLayerIndex(data);
             if (activeIdx == -1 || activeIdx >= data.layers().size()) return;
 
             ShieldLayer activeLayer = data.layers().get(activeIdx);
             int curDur = activeLayer.dur();
 
             curDur -= 1;
-            activeLayer = activeLayer.withDd(true);
+            activeLayer = activeLayer.withHit(true);
 
             if (curDur <= 0 && !isOverclock) {
                 activeLayer = activeLayer.withDur(0).withBroken(true);

@@ -618,7 +618,7 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
 
                 if (entityHit != null && entityHit.getEntity() instanceof LivingEntity victim) {
                     net.minecraft.world.damagesource.DamageSource source = p.player.damageSources().playerAttack(p.player);
-                    Somerelics.SomerelicsEvent.noTranslationDamage(victim, source, p.damage);
+                    Somerelics.SomerelicsEvent.hurtWithoutKnockback(victim, source, p.damage);
 
                     float pitch = 1.6f + p.level.random.nextFloat() * 0.4f;
                     p.level.playSound(null, victim.getX(), victim.getY(), victim.getZ(),

@@ -88,18 +88,18 @@ public class DecayArrowItem extends SomeRelicArrowCurioBase {
     }
 
     // Falls back to the ricochet_count stat when the stack carries no stored count yet
-    public static int getRemainingRicochets(Player player, ItemStack bowStack) {
+    public static int getRemainingRicochets(Player player, ItemStack arrowStack) {
         // A stored count wins even when it is 0, which ends the chain. The stat fallback is
         // clamped to at least 1. A non-DecayArrowItem stack with no stored count gives 0.
-        CustomData customData = bowStack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
+        CustomData customData = arrowStack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
         CompoundTag tag = customData.copyTag();
 
         if (tag.contains(TAG_RICOCHET_COUNT)) {
             return tag.getInt(TAG_RICOCHET_COUNT);
         }
 
-        if (bowStack.getItem() instanceof DecayArrowItem decayItem) {
-            return (int) Math.max(1, Math.round(decayItem.getStatValue(player, bowStack, decay, ricochet_count)));
+        if (arrowStack.getItem() instanceof DecayArrowItem decayItem) {
+            return (int) Math.max(1, Math.round(decayItem.getStatValue(player, arrowStack, decay, ricochet_count)));
         }
 
         return 0;

@@ -115,11 +115,11 @@ public class SparkScatterArrowItem extends SomeRelicArrowCurioBase {
         // Spark burst at the spawn point
         boolean hasFlow = subPipeline.stream().anyMatch(it -> it.getItem() instanceof FlowArrowItem);
         // Sends 4 electric sparks with a 0.05 spread and a speed of 0.03.
-        ClientboundLevelParticlesPacket spi = new ClientboundLevelParticlesPacket(
+        ClientboundLevelParticlesPacket sparkBurst = new ClientboundLevelParticlesPacket(
                 ParticleTypes.ELECTRIC_SPARK, true,
                 spawnPos.x, spawnPos.y, spawnPos.z,
                 0.05f, 0.05f, 0.05f, 0.03f, 4);
-        SaintCrownBowItem.broadcastDimensionParticles(sl,spi);
+        SaintCrownBowItem.broadcastDimensionParticles(sl,sparkBurst);
         for (int i = 0; i < count; i++) {
             // The horizontal jitter on each axis falls in the range -0.02 to 0.02.
             double jx = (sl.random.nextDouble() - 0.5) * 0.04;

@@ -98,7 +98,7 @@ public class PowerSawItem extends SomeRelicItemBase implements GeoItem {
     /**
      * Wind-up length in ticks before the saw starts attacking or mining.
      */
-    public static final int BOW_FULL_CHARGE_TICKS = 20;
+    public static final int WIND_UP_TICKS = 20;
 
     public PowerSawItem() {
         super(new Properties()
@@ -299,7 +299,7 @@ public class PowerSawItem extends SomeRelicItemBase implements GeoItem {
         int elapsed = getUseDuration(stack, player) - remainingUseDuration;
 
         // During the wind-up the saw can still strip logs like an axe
-        if (elapsed < BOW_FULL_CHARGE_TICKS) {
+        if (elapsed < WIND_UP_TICKS) {
             clearMiningProgress(player, level);
             // Wind-up uses a fixed 4.5 reach rather than the reach attribute. Mining progress is
             // cleared every wind-up tick.
@@ -320,7 +320,7 @@ public class PowerSawItem extends SomeRelicItemBase implements GeoItem {
 
         // Starts at 0 on the first charged tick. 0 % interval is 0, so the first attack lands at
         // once.
-        int activeTicks = elapsed - BOW_FULL_CHARGE_TICKS;
+        int activeTicks = elapsed - WIND_UP_TICKS;
 
         // A floor of 0.1 keeps attacksPerSecond positive even if attack speed is reduced to zero
         // or below.
@@ -447,7 +447,7 @@ public class PowerSawItem extends SomeRelicItemBase implements GeoItem {
         // later damage.
         PowerSawHandler.setSawing(true);
         try {
-            Somerelics.SomerelicsEvent.noTranslationDamage(target, source, singleHitDmg);
+            Somerelics.SomerelicsEvent.hurtWithoutKnockback(target, source, singleHitDmg);
         } finally {
             PowerSawHandler.setSawing(false);
         }
