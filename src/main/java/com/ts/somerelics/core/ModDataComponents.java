@@ -291,7 +291,7 @@ public class ModDataComponents {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Integer>> ALL_SEEING_ATTACK_COUNT = REGISTRAR.registerComponentType("all_seeing_attack_count", b -> b.persistent(Codec.INT).networkSynchronized(ByteBufCodecs.VAR_INT));
 
     // 🦴 跨帧執行悖論斬殺隊列契約
-    private static final Codec<java.util.List<UUID>> UUID_LIST_CODEC = UUIDUtil.CODEC.listOf();
+    private static final Codec<List<UUID>> UUID_LIST_CODEC = UUIDUtil.CODEC.listOf();
 
     public record OmnislashState(
             boolean active,
@@ -302,15 +302,15 @@ public class ModDataComponents {
             double originZ,
             float originYaw,
             float originPitch,
-            java.util.List<UUID> queue,
+            List<UUID> queue,
             int currentQueueIndex,
-            java.util.List<UUID> executed
+            List<UUID> executed
     ) {
         /**
          * Inactive, not executing, queue index 0 and both UUID lists empty.
          */
         public static final OmnislashState EMPTY = new OmnislashState(false, false, 0L, 0.0D, 0.0D, 0.0D, 0.0F, 0.0F,
-                java.util.List.of(), 0, java.util.List.of());
+                List.of(), 0, List.of());
 
         public static final Codec<OmnislashState> CODEC = RecordCodecBuilder.create(i -> i.group(
                 Codec.BOOL.fieldOf("active").forGetter(OmnislashState::active),

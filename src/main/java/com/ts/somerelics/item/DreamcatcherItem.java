@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
@@ -39,6 +40,8 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerWakeUpEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.level.ExplosionEvent;
 
 import top.theillusivec4.curios.api.SlotContext;
 import top.theillusivec4.curios.api.event.DropRulesEvent;
@@ -240,7 +243,7 @@ public class DreamcatcherItem extends SomeRelicWearableItemBase {
          * in it, or if it is the respawn bed of a dream anchor wearer.
          */
         @SubscribeEvent(priority = EventPriority.HIGHEST)
-        public static void onBlockBreak(net.neoforged.neoforge.event.level.BlockEvent.BreakEvent event) {
+        public static void onBlockBreak(BlockEvent.BreakEvent event) {
             // The event's level is only a LevelAccessor, and players() needs a Level.
             if (!(event.getLevel() instanceof Level level))
                 return;
@@ -285,7 +288,7 @@ public class DreamcatcherItem extends SomeRelicWearableItemBase {
          * explosion leaves them intact while other blocks still break.
          */
         @SubscribeEvent(priority = EventPriority.HIGHEST)
-        public static void onExplosionDetonate(net.neoforged.neoforge.event.level.ExplosionEvent.Detonate event) {
+        public static void onExplosionDetonate(ExplosionEvent.Detonate event) {
             Level level = event.getLevel();
             List<BlockPos> affected = event.getAffectedBlocks();
 
@@ -366,7 +369,7 @@ public class DreamcatcherItem extends SomeRelicWearableItemBase {
             if (!(stateA.getBlock() instanceof BedBlock))
                 return false;
 
-            net.minecraft.core.Direction facing = BedBlock.getConnectedDirection(stateA);
+            Direction facing = BedBlock.getConnectedDirection(stateA);
 
             BlockPos otherPartPos = posA.relative(facing);
 

@@ -244,12 +244,12 @@ public class PhaseItem extends SomeRelicWearableItemBase {
                         float chance = (float) getStatValue(player, stack, disorder, disorder_chance);
 
                         AABB fieldBox = player.getBoundingBox().inflate(radius);
-                        List<net.minecraft.world.entity.LivingEntity> affectedEntities = level.getEntitiesOfClass(
-                                net.minecraft.world.entity.LivingEntity.class, fieldBox,
+                        List<LivingEntity> affectedEntities = level.getEntitiesOfClass(
+                                LivingEntity.class, fieldBox,
                                 e -> e.isAlive() && e != player
                         );
 
-                        for (net.minecraft.world.entity.LivingEntity entity : affectedEntities) {
+                        for (LivingEntity entity : affectedEntities) {
                             // chance check in percent
                             if (player.getRandom().nextFloat() * 100.0f < chance) {
                                 // The radius is truncated for the search, e.g. 2.9 searches within
@@ -320,7 +320,7 @@ public class PhaseItem extends SomeRelicWearableItemBase {
             // Only hits on entities can be dodged. Block hits are ignored.
             if (hitResult.getType() != HitResult.Type.ENTITY) return;
 
-            if (((EntityHitResult)(Object)hitResult).getEntity() instanceof Player player) {
+            if (((EntityHitResult) hitResult).getEntity() instanceof Player player) {
                 // Charges and teleports are handled on the server only.
                 if (player.level().isClientSide()) return;
 

@@ -29,6 +29,7 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.server.level.ServerLevel;
@@ -37,15 +38,20 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.UseAnim;
+import net.minecraft.world.item.component.Unbreakable;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -79,8 +85,8 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
         super(new Properties()
                 .stacksTo(1)
                 .rarity(Rarity.EPIC)
-                .component(net.minecraft.core.component.DataComponents.UNBREAKABLE,
-                        new net.minecraft.world.item.component.Unbreakable(true)));
+                .component(DataComponents.UNBREAKABLE,
+                        new Unbreakable(true)));
     }
 
     @Override
@@ -145,26 +151,26 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
     }
 
     // --- 工具函数 ---
-    public static void broadcastDimensionParticles(net.minecraft.server.level.ServerLevel level, net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket packet) {
+    public static void broadcastDimensionParticles(ServerLevel level, ClientboundLevelParticlesPacket packet) {
         if (level.getServer() != null) {
             level.getServer().getPlayerList().broadcastAll(packet, level.dimension());
         }
     }
 
-    public static net.minecraft.world.item.ItemStack findBow(LivingEntity entity) {
-        if (entity == null) return net.minecraft.world.item.ItemStack.EMPTY;
-        net.minecraft.world.item.ItemStack main = entity.getMainHandItem();
+    public static ItemStack findBow(LivingEntity entity) {
+        if (entity == null) return ItemStack.EMPTY;
+        ItemStack main = entity.getMainHandItem();
         if (main.getItem() instanceof SaintCrownBowItem) return main;
-        net.minecraft.world.item.ItemStack off = entity.getOffhandItem();
+        ItemStack off = entity.getOffhandItem();
         if (off.getItem() instanceof SaintCrownBowItem) return off;
-        return net.minecraft.world.item.ItemStack.EMPTY;
+        return ItemStack.EMPTY;
     }
 
     public static boolean isHoldingBow(LivingEntity entity) {
         return !findBow(entity).isEmpty();
     }
 
-    public static boolean isValidCombatTarget(Player player, net.minecraft.world.item.ItemStack bowStack, Entity target) {
+    public static boolean isValidCombatTarget(Player player, ItemStack bowStack, Entity target) {
         if (!(target instanceof LivingEntity living) || !living.isAlive() || living.isSpectator()) return false;
         // Excludes the shooter, its mount and its passengers.
         if (living == player || living == player.getVehicle() || player.getPassengers().contains(living)) {
@@ -174,25 +180,25 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
     }
 
     @Override
-    public boolean onLeftClickEntity(net.minecraft.world.item.ItemStack stack, Player player, Entity entity) {
+    public boolean onLeftClickEntity(ItemStack stack, Player player, Entity entity) {
         // Returning true cancels the normal melee attack, so the bow deals no damage by hitting.
         return true;
     }
 
     @Override
-    public UseAnim getUseAnimation(net.minecraft.world.item.ItemStack stack) {
+    public UseAnim getUseAnimation(ItemStack stack) {
         return UseAnim.BOW;
     }
 
     @Override
-    public int getUseDuration(net.minecraft.world.item.ItemStack stack, LivingEntity entity) {
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
         // This matches the vanilla bow's duration, so a held draw never ends by itself.
         return 72000;
     }
 
     @Override
-    public InteractionResultHolder<net.minecraft.world.item.ItemStack> use(Level level, Player player, InteractionHand hand) {
-        net.minecraft.world.item.ItemStack stack = player.getItemInHand(hand);
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
 
         // Shots only come from the main hand; the off hand passes, even though findBow checks both
         // hands.
@@ -214,7 +220,7 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
     }
 
     @Override
-    public void releaseUsing(net.minecraft.world.item.ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
         if (!(entity instanceof Player player)) return;
 
         // Use starts at 72000 ticks and counts down, so elapsed is the number of ticks held.
@@ -230,7 +236,7 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
 
         // The lower bound of 0.25 matches the minimum release. Holding past a full draw adds
         // nothing.
-        float pullProgress = Mth.clamp((float) elapsed / (float) requiredFullTicks, 0.25f, 1.0f);
+        float pullProgress = Mth.clamp((float) elapsed / requiredFullTicks, 0.25f, 1.0f);
 
         // Shots are spawned only on the server.
         if (!level.isClientSide()) {
@@ -239,11 +245,11 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
         }
     }
 
-    private void performBowShot(net.minecraft.world.item.ItemStack stack, Player player, float pullProgress, boolean isFullCharge) {
+    private void performBowShot(ItemStack stack, Player player, float pullProgress, boolean isFullCharge) {
         Level level = player.level();
-        if (!(level instanceof net.minecraft.server.level.ServerLevel serverLevel)) return;
+        if (!(level instanceof ServerLevel serverLevel)) return;
 
-        List<net.minecraft.world.item.ItemStack> rawPipeline = getEquippedArrowPipeline(player);
+        List<ItemStack> rawPipeline = getEquippedArrowPipeline(player);
         if (rawPipeline.isEmpty()) return;
 
         boolean canResonate = isRankModifierEnabled(player, stack, resonance, astral_barrage);
@@ -252,7 +258,7 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
         boolean triggerSpecial = isFullCharge && canResonate && !onCooldown;
 
         // --- 按是否触发共振筛选生效的尾箭 ---
-        List<net.minecraft.world.item.ItemStack> activePipeline = new ArrayList<>();
+        List<ItemStack> activePipeline = new ArrayList<>();
         // A shot without resonance keeps only flow arrows, so their bounce, pierce and homing act
         // on every shot. All other arrow types, including skyfall's damage bonus, need a
         // full-charge resonance shot.
@@ -260,7 +266,7 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
             activePipeline.addAll(rawPipeline); // 满蓄、已解锁且不在冷却：所有尾箭均生效
         } else {
             // 否则只保留 FlowArrowItem
-            for (net.minecraft.world.item.ItemStack s : rawPipeline) {
+            for (ItemStack s : rawPipeline) {
                 if (s.getItem() instanceof FlowArrowItem) {
                     activePipeline.add(s);
                 }
@@ -283,7 +289,7 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
         float baseDmg = (float) getStatValue(player, stack, astral_barrage, base_damage) * damageMult;
 
         // 天坠箭按百分比提高伤害
-        for (net.minecraft.world.item.ItemStack s : activePipeline) {
+        for (ItemStack s : activePipeline) {
             if (s.getItem() instanceof SkyfallArrowItem skyItem) {
                 // The bonus compounds for each skyfall stack. Two stacks at 0.5 give 1.5 * 1.5 =
                 // 2.25 times damage.
@@ -297,7 +303,7 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
         }
         // 蓄力及速度倍率增强
         float effectiveVelocity = (1.0f + velBonus) * pullProgress;
-        double speedPerTick = 1.0 * effectiveVelocity;
+        double speedPerTick = effectiveVelocity;
 
         Vec3 lookVec = player.getViewVector(1.0f).normalize();
         Vec3 eyePos = player.getEyePosition(1.0f);
@@ -315,7 +321,7 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
         double spacing = 0.16;
         // One copy serves the whole volley and is taken before the cooldown is written on the held
         // stack.
-        net.minecraft.world.item.ItemStack bowSnapshot = stack.copy();
+        ItemStack bowSnapshot = stack.copy();
 
         // 多支箭沿视角上方向等距排开
         for (int i = 0; i < arrowCount; i++) {
@@ -346,14 +352,14 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
     public static class ActiveProjectile {
         public ServerLevel level;
         public Player player;
-        public net.minecraft.world.item.ItemStack bowStack;
+        public ItemStack bowStack;
         public Vec3 pos;
         public Vec3 vel;
         public Vec3 prevVel;
         public double maxTraveled;
         public double traveled;
         public float damage;
-        public List<net.minecraft.world.item.ItemStack> pipeline;
+        public List<ItemStack> pipeline;
         public double gravity;
         public boolean allowHoming;
         public int lifeTicks;
@@ -367,7 +373,7 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
          * quarter-drawn shot at 0.25 still flies at 1.85. The velocity bonus only shows once (1 +
          * bonus) * pull exceeds 1.85: a full draw with a 1.20 bonus gives 2.2.
          */
-        public ActiveProjectile(ServerLevel level, Player player, net.minecraft.world.item.ItemStack bowStack, Vec3 pos, Vec3 vel, double maxTraveled, float damage, List<net.minecraft.world.item.ItemStack> pipeline, double gravity, boolean allowHoming, int inheritedPierces) {
+        public ActiveProjectile(ServerLevel level, Player player, ItemStack bowStack, Vec3 pos, Vec3 vel, double maxTraveled, float damage, List<ItemStack> pipeline, double gravity, boolean allowHoming, int inheritedPierces) {
             this.level = level;
             this.player = player;
             this.bowStack = bowStack;
@@ -388,13 +394,13 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
             this.pipeline = new ArrayList<>();
             // Each projectile copies the stacks again, so arrows of one volley never share mutable
             // per-arrow state such as remaining ricochets or mark rank.
-            for (net.minecraft.world.item.ItemStack s : pipeline) {
+            for (ItemStack s : pipeline) {
                 this.pipeline.add(s.copy());
             }
             
             // 从快照中查找流枢箭
-            net.minecraft.world.item.ItemStack flowStack = net.minecraft.world.item.ItemStack.EMPTY;
-            for (net.minecraft.world.item.ItemStack s : this.pipeline) {
+            ItemStack flowStack = ItemStack.EMPTY;
+            for (ItemStack s : this.pipeline) {
                 if (s.getItem() instanceof FlowArrowItem) {
                     flowStack = s;
                     break;
@@ -421,25 +427,25 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
     private static final List<ActiveProjectile> ACTIVE_PROJECTILES = new ArrayList<>();
     private static final List<ActiveProjectile> PENDING_PROJECTILES = new ArrayList<>();
 
-    public static void spawnTickTrajectory(ServerLevel level, Player player, net.minecraft.world.item.ItemStack bowStack, Vec3 startPos, Vec3 initialVelocity, double maxDistance, float damage, List<net.minecraft.world.item.ItemStack> pipeline, double gravity, boolean allowHoming, ArrowTheme theme, int remainingPierces) {
+    public static void spawnTickTrajectory(ServerLevel level, Player player, ItemStack bowStack, Vec3 startPos, Vec3 initialVelocity, double maxDistance, float damage, List<ItemStack> pipeline, double gravity, boolean allowHoming, ArrowTheme theme, int remainingPierces) {
         ActiveProjectile p = new ActiveProjectile(level, player, bowStack, startPos, initialVelocity, maxDistance, damage, pipeline, gravity, allowHoming, remainingPierces);
         p.theme = theme;
         PENDING_PROJECTILES.add(p);
     }
 
-    public static void spawnTickTrajectory(ServerLevel level, Player player, net.minecraft.world.item.ItemStack bowStack, Vec3 startPos, Vec3 initialVelocity, double maxDistance, float damage, List<net.minecraft.world.item.ItemStack> pipeline, double gravity, boolean allowHoming, ArrowTheme theme) {
+    public static void spawnTickTrajectory(ServerLevel level, Player player, ItemStack bowStack, Vec3 startPos, Vec3 initialVelocity, double maxDistance, float damage, List<ItemStack> pipeline, double gravity, boolean allowHoming, ArrowTheme theme) {
         spawnTickTrajectory(level, player, bowStack, startPos, initialVelocity, maxDistance, damage, pipeline, gravity, allowHoming, theme, -1);
     }
 
     public static void spawnTickTrajectory(
             ServerLevel level,
             Player player,
-            net.minecraft.world.item.ItemStack bowStack,
+            ItemStack bowStack,
             Vec3 startPos,
             Vec3 initialVelocity,
             double maxDistance,
             float damage,
-            List<net.minecraft.world.item.ItemStack> pipeline,
+            List<ItemStack> pipeline,
             double gravity,
             boolean allowHoming) {
         spawnTickTrajectory(level, player, bowStack, startPos, initialVelocity, maxDistance, damage, pipeline, gravity, allowHoming, ArrowTheme.NORMAL, -1);
@@ -478,8 +484,8 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
 
                 // 从弹道快照中查找流枢箭，判断是否解锁追踪
                 boolean hasHomingRank = false;
-                net.minecraft.world.item.ItemStack flowStack = net.minecraft.world.item.ItemStack.EMPTY;
-                for (net.minecraft.world.item.ItemStack s : p.pipeline) {
+                ItemStack flowStack = ItemStack.EMPTY;
+                for (ItemStack s : p.pipeline) {
                     if (s.getItem() instanceof FlowArrowItem) {
                         flowStack = s;
                         break;
@@ -563,13 +569,13 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
                 AABB stepBox = new AABB(p.pos, nextPos).inflate(0.85);
                 // Only one entity per tick can be struck, so a piercing projectile passes through
                 // at most one target per step.
-                net.minecraft.world.phys.EntityHitResult entityHit = net.minecraft.world.entity.projectile.ProjectileUtil.getEntityHitResult(
+                EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(
                         p.level, p.player, p.pos, nextPos, stepBox,
                         target -> isValidCombatTarget(p.player, p.bowStack, target)
                 );
 
                 for (int i = 1; i <= subSteps; i++) {
-                    float t = (float) i / (float) subSteps;
+                    float t = (float) i / subSteps;
                     Vec3 pt = evaluateCubicBezier(curveStart, curveControl1, curveControl2, curveEnd, t);
 
                     switch (p.theme) {
@@ -617,7 +623,7 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
                 }
 
                 if (entityHit != null && entityHit.getEntity() instanceof LivingEntity victim) {
-                    net.minecraft.world.damagesource.DamageSource source = p.player.damageSources().playerAttack(p.player);
+                    DamageSource source = p.player.damageSources().playerAttack(p.player);
                     Somerelics.SomerelicsEvent.hurtWithoutKnockback(victim, source, p.damage);
 
                     float pitch = 1.6f + p.level.random.nextFloat() * 0.4f;
@@ -627,7 +633,7 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
                     // Hooks run in pipeline order and receive their index. The list they get is
                     // this projectile's own copy, so state changes stay with this projectile.
                     for (int idx = 0; idx < p.pipeline.size(); idx++) {
-                        net.minecraft.world.item.ItemStack curioStack = p.pipeline.get(idx);
+                        ItemStack curioStack = p.pipeline.get(idx);
                         if (curioStack.getItem() instanceof SomeRelicArrowCurioBase arrowCurio) {
                             arrowCurio.onRayHitEntity(p.player, p.bowStack, curioStack, victim, entityHit.getLocation(), p.vel, p.pipeline, idx, p.damage);
                         }
@@ -656,7 +662,7 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
      * Aims at the nearest valid target by body centre inside a cube of side 2 * range. The speed
      * is kept and only the direction changes.
      */
-    private static Vec3 apply3DClampedHoming(Level level, Player player, net.minecraft.world.item.ItemStack bowStack, Vec3 pos, Vec3 vel, double range, double strength) {
+    private static Vec3 apply3DClampedHoming(Level level, Player player, ItemStack bowStack, Vec3 pos, Vec3 vel, double range, double strength) {
         AABB searchBox = new AABB(pos.x - range, pos.y - range, pos.z - range, pos.x + range, pos.y + range, pos.z + range);
         List<LivingEntity> targets = level.getEntitiesOfClass(LivingEntity.class, searchBox, e -> isValidCombatTarget(player, bowStack, e));
 
@@ -740,15 +746,15 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
      * starts a shot fresh: scatter arrows at mark rank 1, or 2 with secondary_split, and decay
      * arrows with at least one ricochet.
      */
-    public static List<net.minecraft.world.item.ItemStack> getEquippedArrowPipeline(Player player) {
-        List<net.minecraft.world.item.ItemStack> pipeline = new ArrayList<>();
+    public static List<ItemStack> getEquippedArrowPipeline(Player player) {
+        List<ItemStack> pipeline = new ArrayList<>();
         CuriosApi.getCuriosInventory(player).ifPresent(handler -> {
             List<SlotResult> results = handler.findCurios(stack -> stack.getItem() instanceof SomeRelicArrowCurioBase);
             // List.sort is stable, so stacks with equal slot indices keep the order Curios
             // returned them in.
             results.sort(Comparator.comparingInt(res -> res.slotContext().index()));
             for (SlotResult res : results) {
-                net.minecraft.world.item.ItemStack stackCopy = res.stack().copy();
+                ItemStack stackCopy = res.stack().copy();
                 if (stackCopy.getItem() instanceof SparkScatterArrowItem scatterItem) {
                     int initialRank = 1;
                     if (scatterItem.isRankModifierEnabled(player, stackCopy, "secondary_split", "scatter")) {
@@ -766,7 +772,7 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
         return pipeline;
     }
 
-    public int getRequiredPullTicks(Player player, net.minecraft.world.item.ItemStack stack) {
+    public int getRequiredPullTicks(Player player, ItemStack stack) {
         float drawBonus = 0.0f;
         if (isRankModifierEnabled(player, stack, quickdraw, astral_barrage)) {
             drawBonus = (float) getStatValue(player, stack, astral_barrage, draw_speed);
@@ -778,7 +784,7 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
     }
 
     @Override
-    public boolean isBarVisible(net.minecraft.world.item.ItemStack stack) {
+    public boolean isBarVisible(ItemStack stack) {
         Level clientLevel = Minecraft.getInstance().level;
         if (clientLevel == null) return false;
         long remaining = DataManager.getCustomRemainingCooldown(stack, KEY_RESONANCE_COOLDOWN, clientLevel);
@@ -786,7 +792,7 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
     }
 
     @Override
-    public int getBarWidth(net.minecraft.world.item.ItemStack stack) {
+    public int getBarWidth(ItemStack stack) {
         Level clientLevel = Minecraft.getInstance().level;
         if (clientLevel == null) return 0;
         long remaining = DataManager.getCustomRemainingCooldown(stack, KEY_RESONANCE_COOLDOWN, clientLevel);
@@ -796,19 +802,19 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
         // Without a stored total the bar shows zero progress.
         if (total <= 0) total = remaining;
 
-        float progress = Mth.clamp((float) (total - remaining) / (float) total, 0.0f, 1.0f);
+        float progress = Mth.clamp((float) (total - remaining) / total, 0.0f, 1.0f);
         // The bar fills from 0 to 13 as the cooldown runs out. A total of 480 with 120 remaining
         // gives round(13 * 0.75) = 10.
         return Math.round(13.0f * progress);
     }
 
     @Override
-    public int getBarColor(net.minecraft.world.item.ItemStack stack) {
+    public int getBarColor(ItemStack stack) {
         return 0x9333EA;
     }
 
     @Override
-    public void inventoryTick(net.minecraft.world.item.ItemStack stack, Level level, Entity entity, int slotId, boolean isSelected) {
+    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slotId, boolean isSelected) {
         super.inventoryTick(stack, level, entity, slotId, isSelected);
         if (level.isClientSide()) return;
 
@@ -823,7 +829,7 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
     }
 
     @Override
-    public boolean isDamageable(net.minecraft.world.item.ItemStack stack) {
+    public boolean isDamageable(ItemStack stack) {
         return false;
     }
 
@@ -834,11 +840,11 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
             Player player = event.getPlayer();
             if (!player.isUsingItem()) return;
 
-            net.minecraft.world.item.ItemStack usingStack = player.getUseItem();
+            ItemStack usingStack = player.getUseItem();
             if (usingStack.getItem() instanceof SaintCrownBowItem bow) {
                 int elapsed = bow.getUseDuration(usingStack, player) - player.getUseItemRemainingTicks();
                 int required = bow.getRequiredPullTicks(player, usingStack);
-                float pullRatio = Math.min((float) elapsed / (float) required, 1.0f);
+                float pullRatio = Math.min((float) elapsed / required, 1.0f);
                 // Smoothstep easing: the field of view narrows by up to 15 percent at full draw. A
                 // half draw gives 0.5, so the modifier is 0.925.
                 float smoothRatio = pullRatio * pullRatio * (3.0f - 2.0f * pullRatio);

@@ -15,6 +15,7 @@ import it.hurts.sskirillss.relics.utils.MathUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
@@ -23,7 +24,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Rarity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -51,7 +54,7 @@ public class LumenArrowItem extends SomeRelicArrowCurioBase {
     public static final double CLOUD_HEIGHT = 7.5;
 
     public LumenArrowItem() {
-        super(new net.minecraft.world.item.Item.Properties().stacksTo(1).rarity(net.minecraft.world.item.Rarity.EPIC));
+        super(new Item.Properties().stacksTo(1).rarity(Rarity.EPIC));
     }
 
     @Override
@@ -91,19 +94,19 @@ public class LumenArrowItem extends SomeRelicArrowCurioBase {
      */
     public static class ActiveLumenCloud {
         public ServerLevel level;
-        public java.util.UUID ownerUUID;
+        public UUID ownerUUID;
         public ItemStack bowStack;
         public List<ItemStack> pipeline;
 
         public Vec3 centerPos;
-        public java.util.UUID targetUUID;
+        public UUID targetUUID;
         public long endTick;
         public long nextShotTick;
         public float shotInterval;
         public float damage;
 
-        public ActiveLumenCloud(ServerLevel level, java.util.UUID ownerUUID, ItemStack bow, List<ItemStack> pipe,
-                                Vec3 centerPos, java.util.UUID targetUUID, long endTick, float shotInterval, float damage) {
+        public ActiveLumenCloud(ServerLevel level, UUID ownerUUID, ItemStack bow, List<ItemStack> pipe,
+                                Vec3 centerPos, UUID targetUUID, long endTick, float shotInterval, float damage) {
 
             this.level = level;
             this.ownerUUID = ownerUUID;

@@ -2,6 +2,8 @@ package com.ts.somerelics.item.Arrow;
 
 import com.ts.somerelics.item.Basic.SomeRelicWearableItemBase;
 
+import java.util.List;
+
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -28,7 +30,7 @@ public abstract class SomeRelicArrowCurioBase extends SomeRelicWearableItemBase 
      * @param pipeline Ordered list of Curio ItemStacks
      * @param myIndex  The index of the current item in pipeline
      */
-    public static Item getNextCurioItem(java.util.List<ItemStack> pipeline, int myIndex) {
+    public static Item getNextCurioItem(List<ItemStack> pipeline, int myIndex) {
         // Return the item one ahead, if any
         if (pipeline == null || myIndex + 1 >= pipeline.size()) return null;
         // The bounds check above makes this index valid. A myIndex of -1 yields the first entry.
@@ -48,12 +50,12 @@ public abstract class SomeRelicArrowCurioBase extends SomeRelicWearableItemBase 
      */
     public void onRayHitEntity(Player shooter, ItemStack bowStack, ItemStack myCurio,
                                LivingEntity hitTarget, Vec3 lastHitPos, Vec3 velocity,
-                               java.util.List<ItemStack> pipeline, int myIndex) {}
+                               List<ItemStack> pipeline, int myIndex) {}
 
     /** Overload supplying raw arrow damage; by default ignores it and delegates to the variant above. */
     public void onRayHitEntity(Player shooter, ItemStack bowStack, ItemStack myCurio,
                                LivingEntity hitTarget, Vec3 lastHitPos, Vec3 velocity,
-                               java.util.List<ItemStack> pipeline, int myIndex, float arrowDamage) {
+                               List<ItemStack> pipeline, int myIndex, float arrowDamage) {
         // Subclasses that override only the eight-argument variant still run when callers pass a
         // damage value.
         onRayHitEntity(shooter, bowStack, myCurio, hitTarget, lastHitPos, velocity, pipeline, myIndex);

@@ -12,6 +12,9 @@ import it.hurts.sskirillss.relics.items.relics.base.data.loot.LootTemplate;
 import it.hurts.sskirillss.relics.items.relics.base.data.loot.misc.LootEntries;
 import it.hurts.sskirillss.relics.utils.MathUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
@@ -72,7 +75,7 @@ public class SparkScatterArrowItem extends SomeRelicArrowCurioBase {
     @Override
     public void onRayHitEntity(Player shooter, ItemStack bowStack, ItemStack myCurio,
                                LivingEntity hitTarget, Vec3 lastHitPos, Vec3 velocity,
-                               java.util.List<ItemStack> pipeline, int myIndex) {
+                               List<ItemStack> pipeline, int myIndex) {
 
         // ── Consume the mark ───────────────
         int myRank = getMarkRank(myCurio);
@@ -83,7 +86,7 @@ public class SparkScatterArrowItem extends SomeRelicArrowCurioBase {
         // still spends it.
         setMarkRank(myCurio, 0);
 
-        java.util.List<ItemStack> subPipeline = new java.util.ArrayList<>();
+        List<ItemStack> subPipeline = new ArrayList<>();
         // Sub-arrows get copies, so changing their ranks never touches the shooter's stacks.
         // Upstream entries are dropped, so indices in subPipeline can differ from those in
         // pipeline.
