@@ -99,7 +99,7 @@ public class CrimeItem extends SomeRelicWearableItemBase {
                                             .build())
                                     .condition(RelicConditionTemplate.builder(() -> ModItems.POWER_SAW.get() instanceof IRelicItem r ? r : null)
                                             .container(RelicsRelicContainers.INVENTORY.get())
-                                            .condition(AbilityConditionTemplate.builder("chainsaw").build())
+                                            .condition(AbilityConditionTemplate.builder(PowerSawHandler.chainsaw).build())
                                             .build())
                                     .build())
                             .build())

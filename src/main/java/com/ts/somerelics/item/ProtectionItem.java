@@ -620,10 +620,10 @@ public class ProtectionItem extends SomeRelicWearableItemBase {
 
             proj.setDeltaMovement(newMotion);
             double horizDist = Math.sqrt(newMotion.x * newMotion.x + newMotion.z * newMotion.z);
-            // 57.295776 converts radians to degrees. Yaw comes from atan2(x, z) and pitch from the
-            // rise over the horizontal distance.
-            float yaw = (float) (Mth.atan2(newMotion.x, newMotion.z) * 57.295776F);
-            float pitch = (float) (Mth.atan2(newMotion.y, horizDist) * 57.295776F);
+            // Yaw comes from atan2(x, z) and pitch from the rise over the horizontal distance, both
+            // turned from radians to degrees.
+            float yaw = (float) (Mth.atan2(newMotion.x, newMotion.z) * Mth.RAD_TO_DEG);
+            float pitch = (float) (Mth.atan2(newMotion.y, horizDist) * Mth.RAD_TO_DEG);
 
             proj.setYRot(yaw);
             proj.setXRot(pitch);

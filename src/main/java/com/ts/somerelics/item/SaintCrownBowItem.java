@@ -293,7 +293,7 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
             if (s.getItem() instanceof SkyfallArrowItem skyItem) {
                 // The bonus compounds for each skyfall stack. Two stacks at 0.5 give 1.5 * 1.5 =
                 // 2.25 times damage.
-                baseDmg *= (1.0f + (float) skyItem.getStatValue(player, s, "skyfall", "damage_bonus"));
+                baseDmg *= (1.0f + (float) skyItem.getStatValue(player, s, SkyfallArrowItem.skyfall, SkyfallArrowItem.damage_bonus));
             }
         }
 
@@ -308,8 +308,8 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
         Vec3 lookVec = player.getViewVector(1.0f).normalize();
         Vec3 eyePos = player.getEyePosition(1.0f);
 
-        float pitchRad = player.getXRot() * 0.017453292f;
-        float yawRad = -player.getYRot() * 0.017453292f;
+        float pitchRad = player.getXRot() * Mth.DEG_TO_RAD;
+        float yawRad = -player.getYRot() * Mth.DEG_TO_RAD;
         // This is the camera's up direction, perpendicular to the look vector. At pitch 0 it is
         // (0, 1, 0), so the volley always fans out vertically on screen.
         Vec3 upVec = new Vec3(
@@ -492,12 +492,12 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
                     }
                 }
                 if (!flowStack.isEmpty()) {
-                    hasHomingRank = ((FlowArrowItem) flowStack.getItem()).isRankModifierEnabled(p.player, flowStack, "homing", "flow");
+                    hasHomingRank = ((FlowArrowItem) flowStack.getItem()).isRankModifierEnabled(p.player, flowStack, FlowArrowItem.homing, FlowArrowItem.flow);
                 }
 
                 if (p.allowHoming && hasHomingRank) {
-                    double homingRange = ((FlowArrowItem) flowStack.getItem()).getStatValue(p.player, flowStack, "flow", "homing_range");
-                    double homingStrength = Mth.clamp(((FlowArrowItem) flowStack.getItem()).getStatValue(p.player, flowStack, "flow", "homing_strength"), 0.0, 1.0);
+                    double homingRange = ((FlowArrowItem) flowStack.getItem()).getStatValue(p.player, flowStack, FlowArrowItem.flow, FlowArrowItem.homing_range);
+                    double homingStrength = Mth.clamp(((FlowArrowItem) flowStack.getItem()).getStatValue(p.player, flowStack, FlowArrowItem.flow, FlowArrowItem.homing_strength), 0.0, 1.0);
                     p.vel = apply3DClampedHoming(p.level, p.player, p.bowStack, p.pos, p.vel, homingRange, homingStrength);
                 }
 
@@ -757,13 +757,13 @@ public class SaintCrownBowItem extends SomeRelicItemBase {
                 ItemStack stackCopy = res.stack().copy();
                 if (stackCopy.getItem() instanceof SparkScatterArrowItem scatterItem) {
                     int initialRank = 1;
-                    if (scatterItem.isRankModifierEnabled(player, stackCopy, "secondary_split", "scatter")) {
+                    if (scatterItem.isRankModifierEnabled(player, stackCopy, SparkScatterArrowItem.secondary_split, SparkScatterArrowItem.scatter)) {
                         initialRank = 2;
                     }
                     SparkScatterArrowItem.setMarkRank(stackCopy, initialRank);
                 }
                 if (stackCopy.getItem() instanceof DecayArrowItem decayItem) {
-                    int maxRicochets = (int) Math.max(1L, Math.round(decayItem.getStatValue(player, stackCopy, "decay", "ricochet_count")));
+                    int maxRicochets = (int) Math.max(1L, Math.round(decayItem.getStatValue(player, stackCopy, DecayArrowItem.decay, DecayArrowItem.ricochet_count)));
                     DecayArrowItem.setRemainingRicochets(stackCopy, maxRicochets);
                 }
                 pipeline.add(stackCopy);

@@ -49,12 +49,12 @@ public abstract class InventoryDropAllMixin {
 
         // 梦栖护身是否处于激活状态
         DreamcatcherItem relic = (DreamcatcherItem) relicStack.getItem();
-        if (!relic.isRankModifierEnabled(serverPlayer, relicStack, "lucid_dream", "sweet_dreams")) {
+        if (!relic.isRankModifierEnabled(serverPlayer, relicStack, DreamcatcherItem.lucid_dream, DreamcatcherItem.sweet_dreams)) {
             return;
         }
 
         // 最终的物品保留率
-        double ratio = relic.getStatValue(serverPlayer, relicStack, "sweet_dreams", "retention");
+        double ratio = relic.getStatValue(serverPlayer, relicStack, DreamcatcherItem.sweet_dreams, DreamcatcherItem.retention);
         // A ratio of zero or less keeps nothing, so the vanilla drop runs as usual.
         if (ratio <= 0.0) {
             return;
@@ -86,6 +86,6 @@ public abstract class InventoryDropAllMixin {
         }
 
         // 增加梦栖护身的遗物经验
-        relic.addRelicExperience(serverPlayer, relicStack, "sweet_dreams", "respawning", 20);
+        relic.addRelicExperience(serverPlayer, relicStack, DreamcatcherItem.sweet_dreams, "respawning", 20);
     }
 }

@@ -61,7 +61,7 @@ public class LumenArrowItem extends SomeRelicArrowCurioBase {
     public RelicTemplate constructDefaultRelicTemplate() {
         return RelicTemplate.builder()
                 .abilities(AbilitiesTemplate.builder()
-                        .ability(AbilityTemplate.builder("lumen")
+                        .ability(AbilityTemplate.builder(lumen)
                                 .initialMaxLevel(10)
                                 .passive()
                                 .rankModifier(2, arrow_rain)

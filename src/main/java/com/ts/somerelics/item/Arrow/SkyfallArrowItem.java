@@ -60,7 +60,7 @@ public class SkyfallArrowItem extends SomeRelicArrowCurioBase {
         // 25.0.
         return RelicTemplate.builder()
                 .abilities(AbilitiesTemplate.builder()
-                        .ability(AbilityTemplate.builder("skyfall")
+                        .ability(AbilityTemplate.builder(skyfall)
                                 .initialMaxLevel(10)
                                 .passive()
                                 .rankModifier(2, vertical_beam)
